@@ -71,6 +71,7 @@ public class ApiClient {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(60000);
+            connection.setDoOutput(true);
             String formData = queryBuilder.build().getEncodedQuery();
 
             OutputStream os = connection.getOutputStream();

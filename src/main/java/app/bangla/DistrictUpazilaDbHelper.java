@@ -29,6 +29,7 @@ public class DistrictUpazilaDbHelper extends SQLiteOpenHelper {
     public DistrictUpazilaDbHelper(Context context) {
         super(context, "tbl_district_upazila.db", null, 1);
         this.context = context;
+        DB_PATH = context.getDatabasePath("tbl_district_upazila.db").getParent() + "/";
         labelMap = new HashMap<>();
 
         if (this.databaseExists()) {
@@ -53,7 +54,7 @@ public class DistrictUpazilaDbHelper extends SQLiteOpenHelper {
     private boolean databaseExists() {
         boolean checkDB = false;
         try {
-            String myPath = DB_PATH + DB_PATH;
+            String myPath = DB_PATH + "tbl_district_upazila.db";
             File dbfile = new File(myPath);
             checkDB = dbfile.exists();
         } catch (SQLiteException e) {

@@ -46,12 +46,12 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void run() {
                 final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                alertDialogBuilder.h(message);
-                alertDialogBuilder.q("বার্তা");
-                alertDialogBuilder.n("OK",null);
-                alertDialogBuilder.d(true);
+                alertDialogBuilder.setMessage(message);
+                alertDialogBuilder.setTitle("বার্তা");
+                alertDialogBuilder.setPositiveButton("OK",null);
+                alertDialogBuilder.setCancelable(true);
                 if (!isFinishing()){
-                    alertDialogBuilder.a().show();
+                    alertDialogBuilder.create().show();
                 }
             }
         });

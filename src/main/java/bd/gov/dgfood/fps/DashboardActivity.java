@@ -31,26 +31,26 @@ public class DashboardActivity extends HomeActivity {
             @Override
             public void run() {
                 AlertDialog.Builder alert = new AlertDialog.Builder(DashboardActivity.this);
-                alert.h("\u0986\u09aa\u09a8\u09bf \u0995\u09bf \u09ac\u09c7\u09b0 \u09b9\u09df\u09c7 \u09af\u09c7\u09a4\u09c7 \u099a\u09be\u09a8 ?");
-                alert.q("\u09ac\u09be\u09b0\u09cd\u09a4\u09be");
-                alert.n("\u09b9\u09cd\u09af\u09be\u0981", new DialogInterface.OnClickListener() {
+                alert.setMessage("\u0986\u09aa\u09a8\u09bf \u0995\u09bf \u09ac\u09c7\u09b0 \u09b9\u09df\u09c7 \u09af\u09c7\u09a4\u09c7 \u099a\u09be\u09a8 ?");
+                alert.setTitle("\u09ac\u09be\u09b0\u09cd\u09a4\u09be");
+                alert.setPositiveButton("\u09b9\u09cd\u09af\u09be\u0981", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         View logout = findViewById(R.id.button22);
                         logout(logout);
                     }
                 });
-                alert.j("\u09a8\u09be", new DialogInterface.OnClickListener() {
+                alert.setNegativeButton("\u09a8\u09be", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                alert.d(true);
+                alert.setCancelable(true);
                 // Showing a dialog on a finishing activity can fail with a bad window token, so it
                 // is skipped then.
                 if (!DashboardActivity.this.isFinishing()) {
-                    alert.a().show();
+                    alert.create().show();
                 }
             }
         });

@@ -75,8 +75,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    BanglaUtils.checkNetwork(MainActivity.this);
-                    if (BanglaUtils.isOnline()) {
+                    BanglaUtils.refreshNetworkStatus(MainActivity.this);
+                    if (BanglaUtils.isConnected()) {
                         boolean cancel = false;
                         String nid = MainActivity.this.nidInput.getText().toString();
                         if (nid == null || nid.equals("") || !(nid.length() == 10 || nid.length() == 13 || nid.length() == 17) || !nid.matches("\\d+(?:\\.\\d+)?")) {
@@ -175,10 +175,10 @@ public class MainActivity extends BaseActivity {
                 dialog.dismiss();
                 String ll = nidInput.getText().toString();
                 if (ll == null || ll.equals("") || !(ll.length() == 10 || ll.length() == 13 || ll.length() == 17) || !ll.matches("\\d+(?:\\.\\d+)?")) {
-                    BanglaUtils.setSelectedLabel(ll);
                     showAlert("\u099c\u09be\u09a4\u09c0\u09df \u09aa\u09b0\u09bf\u099a\u09df\u09aa\u09a4\u09cd\u09b0 \u09a6\u09b6 \u0985\u09a5\u09ac\u09be \u09a4\u09c7\u09b0\u09cb \u0985\u09a5\u09ac\u09be \u09b8\u09a4\u09c7\u09b0\u09cb \u09b8\u0982\u0996\u09cd\u09af\u09be\u09b0 \u09b9\u09ac\u09c7\u0964");
                     return;
                 }
+                BanglaUtils.setSelectedLabel(ll);
                 startActivity(new Intent(MainActivity.this, ForgotPassword.class));
             }
         });
@@ -215,8 +215,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    BanglaUtils.checkNetwork(MainActivity.this);
-                    if (BanglaUtils.isOnline()) {
+                    BanglaUtils.refreshNetworkStatus(MainActivity.this);
+                    if (BanglaUtils.isConnected()) {
                         String nid = nidInput.getText().toString();
                         String pass = passwordInput.getText().toString();
                         boolean cancel = false;
@@ -331,6 +331,7 @@ public class MainActivity extends BaseActivity {
         saveLoginCheckBox = (CheckBox) findViewById(R.id.checkBox);
         loginPrefs = getSharedPreferences("loginPrefs", MODE_PRIVATE);
         loginEditor = loginPrefs.edit();
+        serverEditor = getSharedPreferences("serverPrefs", MODE_PRIVATE).edit();
         boolean saveLogin = loginPrefs.getBoolean("saveLogin", false);
         if (saveLogin) {
             nidInput.setText(loginPrefs.getString("farmer_nid", ""));

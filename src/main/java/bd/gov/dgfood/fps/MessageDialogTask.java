@@ -1,6 +1,6 @@
 package bd.gov.dgfood.fps;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Runs on the UI thread to show a message whose OK button opens targetClass. Nothing is shown
@@ -20,14 +20,14 @@ class MessageDialogTask implements Runnable {
 
     @Override
     public void run() {
-        a_2.a_3 dialog = new a_2.a_3(activity);
-        dialog.h(message);
-        dialog.q("বার্তা");
-        dialog.n("OK", new RedirectClickListener(this));
-        dialog.d(true);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        dialog.setMessage(message);
+        dialog.setTitle("বার্তা");
+        dialog.setPositiveButton("OK", new RedirectClickListener(this));
+        dialog.setCancelable(true);
 
         if (!activity.isFinishing()) {
-            dialog.a().show();
+            dialog.create().show();
         }
     }
 }

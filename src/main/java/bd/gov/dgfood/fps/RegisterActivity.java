@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import base.BaseActivity;
 import app.bangla.ApiClient;
@@ -165,14 +165,14 @@ public class RegisterActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                a_2.a_3 dialog = new a_2.a_3(RegisterActivity.this);
-                dialog.h(message);
-                dialog.q("বার্তা");
-                dialog.n("OK", null);
-                dialog.d(true);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(RegisterActivity.this);
+                dialog.setMessage(message);
+                dialog.setTitle("বার্তা");
+                dialog.setPositiveButton("OK", null);
+                dialog.setCancelable(true);
 
                 if (!isFinishing()) {
-                    dialog.a().show();
+                    dialog.create().show();
                 }
             }
         });

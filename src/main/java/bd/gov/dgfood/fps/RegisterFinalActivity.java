@@ -429,7 +429,7 @@ public class RegisterFinalActivity extends BaseActivity {
 
                     if (requiredDataInvalid == 0) {
                         BanglaUtils.refreshNetworkStatus(RegisterFinalActivity.this);
-                        if (BanglaUtils.isNetworkAvailable()) {
+                        if (BanglaUtils.isConnected()) {
                             // The land values are sent after parseInt, so "0012" goes out as "12".
                             ApiClient.setParams(
                                     new String[]{"farmer_nid", "upazila_id", "union_id", "date_of_birth", "farmer_number", "amon_land", "boro_land"},
@@ -487,7 +487,7 @@ public class RegisterFinalActivity extends BaseActivity {
 
                     if (requiredDataInvalid == 0) {
                         BanglaUtils.refreshNetworkStatus(RegisterFinalActivity.this);
-                        if (BanglaUtils.isNetworkAvailable()) {
+                        if (BanglaUtils.isConnected()) {
                             ApiClient.setParams(
                                     new String[]{"farmer_nid", "upazila_id", "union_id"},
                                     new String[]{BanglaUtils.getSelectedLabel(), upazilaMap.get(upazilaSpinner.getSelectedItem().toString()), unionMap.get(unionSpinner.getSelectedItem().toString())}
