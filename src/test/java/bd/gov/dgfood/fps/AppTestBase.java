@@ -76,4 +76,13 @@ public abstract class AppTestBase {
             return message == null || dialog instanceof android.app.ProgressDialog ? null : message.getText().toString();
         });
     }
+
+    /** Opens MainActivity and logs in with the given NID and password. */
+    static MainActivity login(String nid, String password) {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ((TextView) activity.findViewById(R.id.editText)).setText(nid);
+        ((TextView) activity.findViewById(R.id.editText2)).setText(password);
+        activity.loginClick(activity.findViewById(R.id.editText));
+        return activity;
+    }
 }
