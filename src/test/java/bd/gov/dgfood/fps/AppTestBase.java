@@ -85,4 +85,9 @@ public abstract class AppTestBase {
         activity.loginClick(activity.findViewById(R.id.editText));
         return activity;
     }
+
+    /** Logs in through MainActivity and returns the dashboard it opens. */
+    static DashboardActivity loginAs(String nid, String password) {
+        return waitForScreen(login(nid, password), DashboardActivity.class);
+    }
 }

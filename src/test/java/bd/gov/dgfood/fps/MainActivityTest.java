@@ -36,11 +36,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void goodLoginOpensDashboardWithSession() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        ((TextView) activity.findViewById(R.id.editText)).setText(ACTIVE_NID);
-        ((TextView) activity.findViewById(R.id.editText2)).setText(ACTIVE_PASSWORD);
-        activity.loginClick(activity.findViewById(R.id.editText));
-        assertNotNull(waitForScreen(activity, DashboardActivity.class));
+        assertNotNull(loginAs(ACTIVE_NID, ACTIVE_PASSWORD));
         assertEquals(server.farmers.get(ACTIVE_NID).get("token"), BanglaUtils.getDeviceKey());
     }
 
