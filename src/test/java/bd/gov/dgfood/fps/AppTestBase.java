@@ -77,6 +77,19 @@ public abstract class AppTestBase {
         });
     }
 
+    /** Waits for a message, closes it and returns its text. */
+    static String dismissMessage() {
+        String message = waitForMessage();
+        ShadowDialog.getLatestDialog().dismiss();
+        return message;
+    }
+
+    /** Presses a button of the latest androidx dialog and runs what it posts. */
+    static void press(int button) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Opens MainActivity and logs in with the given NID and password. */
     static MainActivity login(String nid, String password) {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);

@@ -13,13 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,13 +56,12 @@ public class DashboardActivityTest extends AppTestBase {
         DashboardActivity d = loginAs(ACTIVE_NID, ACTIVE_PASSWORD);
         d.onBackPressed();
         assertTrue(waitForMessage().contains("বের হয়ে"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(BUTTON_NEGATIVE);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(d).getNextStartedActivity());
         assertNotNull(server.farmers.get(ACTIVE_NID).get("token"));
         d.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
+        press(BUTTON_POSITIVE);
         waitForScreen(d, MainActivity.class);
         assertNull(server.farmers.get(ACTIVE_NID).get("token"));
     }

@@ -3,18 +3,14 @@ package bd.gov.dgfood.fps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.bangla.BanglaUtils;
@@ -27,11 +23,6 @@ public class ForgotPasswordTest extends AppTestBase {
         main.forgotPasswordDialog(main.findViewById(R.id.editText));
         press(button);
         return main;
-    }
-
-    private static void press(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void change(Activity screen, String code, String password, String again) {

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -32,12 +31,6 @@ public class HomeActivityTest extends AppTestBase {
         String s = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s += shown(((ViewGroup) v).getChildAt(i));
         return s;
-    }
-
-    static String message() {
-        String m = waitForMessage();
-        ShadowDialog.getLatestDialog().dismiss();
-        return m;
     }
 
     static void type(Activity a, String first, String second) {
@@ -95,10 +88,10 @@ public class HomeActivityTest extends AppTestBase {
         PasswordChange p = passwordScreen();
         type(p, "abcdefgh1", "abcdefgh2");
         p.submit(p.findViewById(R.id.editText3));
-        assertEquals("পাসওয়ার্ড মিলছে না।", message());
+        assertEquals("পাসওয়ার্ড মিলছে না।", dismissMessage());
         type(p, "abc", "abc");
         p.submit(p.findViewById(R.id.editText3));
-        assertEquals("পাসওয়ার্ড সঠিকভাবে দিন (কমপক্ষে ৮ অক্ষর)।", message());
+        assertEquals("পাসওয়ার্ড সঠিকভাবে দিন (কমপক্ষে ৮ অক্ষর)।", dismissMessage());
         assertEquals(ACTIVE_PASSWORD, server.farmers.get(ACTIVE_NID).get("password"));
     }
 
@@ -118,14 +111,14 @@ public class HomeActivityTest extends AppTestBase {
         Feedback f = waitForScreen(d, Feedback.class);
         type(f, "", "body");
         f.sendFeedback(f.findViewById(R.id.editText3));
-        assertEquals("বিষয় সঠিকভাবে দিন।", message());
+        assertEquals("বিষয় সঠিকভাবে দিন।", dismissMessage());
         type(f, "subject", "");
         f.sendFeedback(f.findViewById(R.id.editText3));
-        assertEquals("বিস্তারিত সঠিকভাবে দিন।", message());
+        assertEquals("বিস্তারিত সঠিকভাবে দিন।", dismissMessage());
         assertTrue(server.feedback.isEmpty());
         type(f, "Payment", "Not paid yet");
         f.sendFeedback(f.findViewById(R.id.editText3));
-        assertEquals("আপনার মতামতের জন্য ধন্যবাদ।", message());
+        assertEquals("আপনার মতামতের জন্য ধন্যবাদ।", dismissMessage());
         assertEquals("", text(f, R.id.editText3) + text(f, R.id.editText4));
         assertEquals(List.of(Map.of("farmer_id", "1001", "subject", "Payment", "body", "Not paid yet")), server.feedback);
     }
@@ -165,7 +158,7 @@ public class HomeActivityTest extends AppTestBase {
         d.feedback(d.findViewById(R.id.button22));
         Feedback f = waitForScreen(d, Feedback.class);
         f.information(f.findViewById(R.id.editText3));
-        assertEquals("Show Information", message());
+        assertEquals("Show Information", dismissMessage());
         f.dashboard(f.findViewById(R.id.editText3));
         assertNotNull(waitForScreen(f, DashboardActivity.class));
         f.onBackPressed();

@@ -68,12 +68,6 @@ public class MainActivityTest extends AppTestBase {
         assertNull(shadowOf(old).getNextStartedActivity());
     }
 
-    private static String dismissMessage() {
-        String message = waitForMessage();
-        ShadowDialog.getLatestDialog().dismiss();
-        return message;
-    }
-
     @Test
     public void eyeIconShowsAndHidesPasswordOnLoginAndRegisterScreens() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);

@@ -8,11 +8,9 @@ import android.content.DialogInterface;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 public class RegisterActivityTest extends AppTestBase {
 
@@ -40,7 +38,7 @@ public class RegisterActivityTest extends AppTestBase {
     public void goodFieldsRegisterStepOneAndReturnToLogin() {
         RegisterActivity activity = fill("5550001112", "01712345678", "secret123", "secret123", 1);
         assertEquals("নিবন্ধনের প্রথম ধাপ সম্পন্ন হয়েছে। লগইন করে নিবন্ধন সম্পন্ন করুন।", waitForMessage());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertNotNull(waitForScreen(activity, MainActivity.class));
         assertEquals("step_one", server.farmers.get("5550001112").get("state"));
         assertEquals("1", server.farmers.get("5550001112").get("paddy_type"));

@@ -15,7 +15,6 @@ import android.widget.Adapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,16 +49,11 @@ public class RegisterFinalActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void stepOneLoginOpensAreaListsEachFollowingTheOneAbove() {
         MainActivity main = login(STEP_ONE_NID, "stepone123");
         assertTrue(waitForMessage().contains("দ্বিতীয় ধাপ"));
-        ok();
+        press(DialogInterface.BUTTON_POSITIVE);
         RegisterFinalActivity activity = waitForScreen(main, RegisterFinalActivity.class);
         assertEquals(STEP_ONE_NID, BanglaUtils.getSelectedLabel());
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,7 +88,7 @@ public class RegisterFinalActivityTest extends AppTestBase {
         ((Spinner) dialog.findViewById(R.id.spinner_month)).setSelection(month - 1);
         Spinner years = dialog.findViewById(R.id.spinner_year);
         for (int i = 0; i < years.getCount(); i++) if (year.equals(years.getItemAtPosition(i))) years.setSelection(i);
-        ok();
+        press(DialogInterface.BUTTON_POSITIVE);
         return date.getText().toString();
     }
 
@@ -111,7 +105,7 @@ public class RegisterFinalActivityTest extends AppTestBase {
         ((TextView) activity.findViewById(R.id.editText5)).setText("0080");
         activity.submitRegistration(activity.findViewById(R.id.textView7));
         assertEquals("নিবন্ধন সম্পন্ন হয়েছে। এখন লগইন করুন।", waitForMessage());
-        ok();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertNotNull(waitForScreen(activity, MainActivity.class));
         Map<String, String> farmer = server.farmers.get(STEP_ONE_NID);
         assertEquals("active", farmer.get("state"));
@@ -143,7 +137,7 @@ public class RegisterFinalActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         activity.submitRegistration(activity.findViewById(R.id.textView7));
         assertEquals("পুনঃ আবেদন গ্রহণ করা হয়েছে। এখন লগইন করুন।", waitForMessage());
-        ok();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertNotNull(waitForScreen(activity, MainActivity.class));
         assertEquals("active", server.farmers.get(REJECTED_NID).get("state"));
         assertEquals("1", server.farmers.get(REJECTED_NID).get("union_id"));
