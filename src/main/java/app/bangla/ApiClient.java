@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class ApiClient {
 
-    private static String BASE_URL = "http://203.0.113.10/fps/FarmerApiV1/";
+    private static String BASE_URL = "https://203.0.113.10/fps/FarmerApiV1/";
     private static String[] ENDPOINTS = new String[]{
             BASE_URL+"index.json",
             BASE_URL+"login.json",
@@ -66,9 +66,10 @@ public class ApiClient {
 
     public static void postRequest(int key){
         ApiClient.result = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(ENDPOINTS[key]);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(60000);
             connection.setDoOutput(true);
@@ -85,6 +86,7 @@ public class ApiClient {
                 InputStream responseStream = connection.getInputStream();
                 JsonReader jsonReader = new JsonReader(new InputStreamReader(responseStream, "UTF-8"));
                 parseResponse(jsonReader);
+                jsonReader.close();
             } else {
                 status = false;
                 message = "Connection Failed "+connection.getResponseCode();
@@ -96,6 +98,10 @@ public class ApiClient {
         } catch (Exception ex) {
             status = false;
             message = "ইন্টারনেটে সমস্যা হচ্ছে। আবার চেষ্টা করুন।";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

@@ -115,6 +115,7 @@ public class DistrictUpazilaDbHelper extends SQLiteOpenHelper {
             this.labelMap.put(label, value);
             labels.add(label);
         }
+        cursor.close();
         return labels;
     }
 
@@ -128,6 +129,7 @@ public class DistrictUpazilaDbHelper extends SQLiteOpenHelper {
             this.labelMap.put(label, value);
             labels.add(label);
         }
+        cursor.close();
         return labels;
     }
 
@@ -145,6 +147,7 @@ public class DistrictUpazilaDbHelper extends SQLiteOpenHelper {
             this.labelMap.put(label, value);
             labels.add(label);
         }
+        cursor.close();
         return labels;
     }
 
@@ -158,6 +161,7 @@ public class DistrictUpazilaDbHelper extends SQLiteOpenHelper {
             this.labelMap.put(label, value);
             labels.add(label);
         }
+        cursor.close();
         return labels;
     }
 

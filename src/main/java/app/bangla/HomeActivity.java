@@ -150,6 +150,7 @@ public class HomeActivity extends BaseActivity {
                             if (ApiClient.result != null && "-101".equals(ApiClient.result.get("result_status"))){
                                 dismissProgress();
                                 startActivity(new Intent(context, MainActivity.class));
+                                return;
                             }
                             dismissProgress();
                             showMessage(ApiClient.message);

@@ -232,6 +232,7 @@ public class CurrentSeasonActivity extends HomeActivity {
                                 if (ApiClient.result.get("result_status").equals("-101")){
                                     dismissProgress();
                                     startActivity( new Intent(CurrentSeasonActivity.this, MainActivity.class) );
+                                    return;
                                 }
                                 dismissProgress();
                                 showMessage(ApiClient.message);

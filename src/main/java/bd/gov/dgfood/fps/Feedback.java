@@ -84,6 +84,7 @@ public class Feedback extends HomeActivity {
                             if (ApiClient.result.get("result_status").equals("-101")) {
                                 dismissProgress();
                                 startActivity(new Intent(Feedback.this, MainActivity.class));
+                                return;
                             }
                             dismissProgress();
                             showMessage(ApiClient.message);

@@ -22,14 +22,14 @@ public class ForgotPassword extends BaseActivity {
 
 
     /**
-     * Called from the worker thread, so hide is posted to the UI thread. It needs animate to have
+     * Called from the worker thread, so dismiss is posted to the UI thread. It needs animate to have
      * run first; otherwise progressDialog is null.
      */
     public void hideProgress(){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressDialog.hide();
+                progressDialog.dismiss();
 
             }
         });
@@ -104,7 +104,7 @@ public class ForgotPassword extends BaseActivity {
                     // Only a release at or beyond the right padding, where the eye icon sits,
                     // toggles visibility. Returning true consumes that tap; any other touch
                     // returns false so the field behaves normally.
-                    if (event.getRawX() >= (passwordInput.getRight() - passwordInput.getTotalPaddingRight())) {
+                    if (event.getX() >= (passwordInput.getWidth() - passwordInput.getTotalPaddingRight())) {
                         if (passwordVisible) {
                             // hide
                             passwordInput.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.hide_password), null);
@@ -131,7 +131,7 @@ public class ForgotPassword extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Same toggle as the first field, with its own flag.
-                    if (event.getRawX() >= (newPasswordInput.getRight() - newPasswordInput.getTotalPaddingRight())) {
+                    if (event.getX() >= (newPasswordInput.getWidth() - newPasswordInput.getTotalPaddingRight())) {
                         if (newPasswordVisible) {
                             // hide
                             newPasswordInput.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.hide_password), null);

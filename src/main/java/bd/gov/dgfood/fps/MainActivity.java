@@ -50,12 +50,12 @@ public class MainActivity extends BaseActivity {
     private void selectServer(int i) {
         if (i == 0) {
             ((TextView) MainActivity.this.findViewById(R.id.textViewServer)).setText("Localhost");
-            ApiClient.setBaseUrl("http://192.168.34.70/fps/FarmerApiV1/");
+            ApiClient.setBaseUrl("https://192.168.34.70/fps/FarmerApiV1/");
         } else if (i != 1 && i == 2) {
-            ApiClient.setBaseUrl("http://203.0.113.20/fps/FarmerApiAmon2021/");
+            ApiClient.setBaseUrl("https://203.0.113.20/fps/FarmerApiAmon2021/");
             ((TextView) MainActivity.this.findViewById(R.id.textViewServer)).setText("Main Server");
         } else {
-            ApiClient.setBaseUrl("http://203.0.113.10/fps/FarmerApiV1/");
+            ApiClient.setBaseUrl("https://203.0.113.10/fps/FarmerApiV1/");
             ((TextView) MainActivity.this.findViewById(R.id.textViewServer)).setText("Test Server 178");
         }
         serverEditor.putInt("server_num", i);
@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
                     if (BanglaUtils.isConnected()) {
                         boolean cancel = false;
                         String nid = MainActivity.this.nidInput.getText().toString();
-                        if (nid == null || nid.equals("") || !(nid.length() == 10 || nid.length() == 13 || nid.length() == 17) || !nid.matches("\\d+(?:\\.\\d+)?")) {
+                        if (nid == null || nid.equals("") || !(nid.length() == 10 || nid.length() == 13 || nid.length() == 17) || !nid.matches("\\d+")) {
                             MainActivity.this.showAlert("\u099c\u09be\u09a4\u09c0\u09df \u09aa\u09b0\u09bf\u099a\u09df\u09aa\u09a4\u09cd\u09b0 \u09a6\u09b6 \u0985\u09a5\u09ac\u09be \u09a4\u09c7\u09b0\u09cb \u0985\u09a5\u09ac\u09be \u09b8\u09a4\u09c7\u09b0\u09cb \u09b8\u0982\u0996\u09cd\u09af\u09be\u09b0 \u09b9\u09ac\u09c7\u0964");
                             cancel = true;
                         }
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity {
 
     public void forgotPasswordDialog(View view) {
         String fNid = nidInput.getText().toString();
-        if (fNid == null || fNid.equals("") || !(fNid.length() == 10 || fNid.length() == 13 || fNid.length() == 17) || !fNid.matches("\\d+(?:\\.\\d+)?")) {
+        if (fNid == null || fNid.equals("") || !(fNid.length() == 10 || fNid.length() == 13 || fNid.length() == 17) || !fNid.matches("\\d+")) {
             showAlert("\u099c\u09be\u09a4\u09c0\u09df \u09aa\u09b0\u09bf\u099a\u09df\u09aa\u09a4\u09cd\u09b0 \u09a6\u09b6 \u0985\u09a5\u09ac\u09be \u09a4\u09c7\u09b0\u09cb \u0985\u09a5\u09ac\u09be \u09b8\u09a4\u09c7\u09b0\u09cb \u09b8\u0982\u0996\u09cd\u09af\u09be\u09b0 \u09b9\u09ac\u09c7\u0964");
             return;
         }
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 String ll = nidInput.getText().toString();
-                if (ll == null || ll.equals("") || !(ll.length() == 10 || ll.length() == 13 || ll.length() == 17) || !ll.matches("\\d+(?:\\.\\d+)?")) {
+                if (ll == null || ll.equals("") || !(ll.length() == 10 || ll.length() == 13 || ll.length() == 17) || !ll.matches("\\d+")) {
                     showAlert("\u099c\u09be\u09a4\u09c0\u09df \u09aa\u09b0\u09bf\u099a\u09df\u09aa\u09a4\u09cd\u09b0 \u09a6\u09b6 \u0985\u09a5\u09ac\u09be \u09a4\u09c7\u09b0\u09cb \u0985\u09a5\u09ac\u09be \u09b8\u09a4\u09c7\u09b0\u09cb \u09b8\u0982\u0996\u09cd\u09af\u09be\u09b0 \u09b9\u09ac\u09c7\u0964");
                     return;
                 }
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity {
                         String nid = nidInput.getText().toString();
                         String pass = passwordInput.getText().toString();
                         boolean cancel = false;
-                        if (nid == null || nid.equals("") || !(nid.length() == 13 || nid.length() == 10 || nid.length() == 17) || !nid.matches("\\d+(?:\\.\\d+)?")) {
+                        if (nid == null || nid.equals("") || !(nid.length() == 13 || nid.length() == 10 || nid.length() == 17) || !nid.matches("\\d+")) {
                             showAlert("\u099c\u09be\u09a4\u09c0\u09df \u09aa\u09b0\u09bf\u099a\u09df\u09aa\u09a4\u09cd\u09b0 \u09e7\u09e9 \u0985\u09a5\u09ac\u09be \u09e7\u09e6 \u0985\u09a5\u09ac\u09be \u09e7\u09ed \u09b8\u0982\u0996\u09cd\u09af\u09be\u09b0 \u09b9\u09ac\u09c7\u0964");
                             cancel = true;
                         }
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity {
         passwordInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                if (motionEvent.getAction() != 1 || motionEvent.getRawX() < ((float) (passwordInput.getRight() - passwordInput.getTotalPaddingRight()))) {
+                if (motionEvent.getAction() != 1 || motionEvent.getX() < ((float) (passwordInput.getWidth() - passwordInput.getTotalPaddingRight()))) {
                     return false;
                 }
                 if (passwordVisible) {

@@ -125,6 +125,7 @@ public class PaddySubmissionActivity extends HomeActivity {
                                 if (ApiClient.result.get("result_status").equals("-101")) {
                                     dismissProgress();
                                     startActivity(new Intent(PaddySubmissionActivity.this, MainActivity.class));
+                                    return;
                                 }
                                 dismissProgress();
                                 showMessage(ApiClient.message);

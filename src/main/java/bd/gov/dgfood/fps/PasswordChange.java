@@ -75,6 +75,7 @@ public class PasswordChange extends HomeActivity {
                                 if (ApiClient.result.get("result_status").equals("-101")) {
                                     dismissProgress();
                                     startActivity(new Intent(PasswordChange.this, MainActivity.class));
+                                    return;
                                 }
                                 dismissProgress();
                                 showMessage(ApiClient.message);

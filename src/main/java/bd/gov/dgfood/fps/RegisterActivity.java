@@ -44,7 +44,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_UP) {
-                    if(event.getRawX() >= (passwordField.getRight() - passwordField.getTotalPaddingRight()))  {
+                    if(event.getX() >= (passwordField.getWidth() - passwordField.getTotalPaddingRight()))  {
                         if(passwordVisible){
                             passwordField.setCompoundDrawablesWithIntrinsicBounds(null,null,getResources().getDrawable(R.drawable.hide_password),null);
                             passwordVisible = false;
@@ -66,7 +66,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_UP) {
-                    if(event.getRawX() >= (confirmPasswordField.getRight() - confirmPasswordField.getTotalPaddingRight()))  {
+                    if(event.getX() >= (confirmPasswordField.getWidth() - confirmPasswordField.getTotalPaddingRight()))  {
                         if(confirmPasswordVisible){
                             confirmPasswordField.setCompoundDrawablesWithIntrinsicBounds(null,null,getResources().getDrawable(R.drawable.hide_password),null);
                             confirmPasswordVisible = false;
@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         });
     }
@@ -214,7 +214,7 @@ public class RegisterActivity extends BaseActivity {
                     String nid = nidField.getText().toString();
 
                     // The NID must match the numeric pattern and be 10, 13 or 17 characters long.
-                    if (nid.equals("") || (nid.length() != 13 && nid.length() != 17 && nid.length() != 10) || !nid.matches("\\d+(?:\\.\\d+)?")) {
+                    if (nid.equals("") || (nid.length() != 13 && nid.length() != 17 && nid.length() != 10) || !nid.matches("\\d+")) {
                         hasError = true;
                         markFieldError(nidField, 1);
                     }
@@ -224,7 +224,7 @@ public class RegisterActivity extends BaseActivity {
                     // The mobile number must be 11 characters starting with "01", e.g.
                     // "01712345678". The length test comes first, so charAt(1) cannot go out of
                     // range.
-                    if (mobile.length() != 11 || mobile.charAt(0) != '0' || mobile.charAt(1) != '1' || !isNumeric(mobile)) {
+                    if (mobile.length() != 11 || mobile.charAt(0) != '0' || mobile.charAt(1) != '1' || !mobile.matches("\\d+")) {
                         hasError = true;
                         markFieldError(mobileField, 1);
                     }

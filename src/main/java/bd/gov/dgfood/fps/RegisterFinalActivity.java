@@ -45,7 +45,7 @@ public class RegisterFinalActivity extends BaseActivity {
     /**
      * Called from the submit worker thread, so the background change is posted to the UI thread.
      */
-    private void markFieldInvalid(final EditText field)
+    private void markFieldInvalid(final TextView field)
     {
         runOnUiThread(new Runnable() {
             public void run() {
@@ -202,7 +202,7 @@ public class RegisterFinalActivity extends BaseActivity {
     protected void hideProgressDialog(){
         runOnUiThread(new Runnable() {
             public void run() {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         });
     }
@@ -423,7 +423,7 @@ public class RegisterFinalActivity extends BaseActivity {
                     }
 
                     if(dobText.getText().toString().equals("")) {
-                        dobText.setBackgroundResource(R.drawable.textback_red);
+                        markFieldInvalid(dobText);
                         requiredDataInvalid = 1;
                     }
 

@@ -78,6 +78,7 @@ public class ShowAllotment extends HomeActivity {
                 String status, message;
 
                 totalPaddy = 0;
+                int installment = 0;
 
                 for(int i=0; i<jsonArray.length(); i++){
                     object = (JSONObject) jsonArray.get(i);
@@ -100,10 +101,9 @@ public class ShowAllotment extends HomeActivity {
                     textView.setTextSize(25);
                     textView.setTextColor(Color.WHITE);
                     textView.setBackgroundColor(Color.parseColor("#325da7"));
-                    // Numbers follow the array position, so skipped "alloted" entries leave gaps.
-                    // For example, if index 0 is skipped, the first installment shown is numbered
-                    // 2.
-                    textView.setText("       "+BanglaUtils.toBanglaDigits(""+(i+1))+" নম্বর কিস্তি       ");
+                    // Numbers count the listed installments only, so skipped "alloted" entries
+                    // leave no gaps.
+                    textView.setText("       "+BanglaUtils.toBanglaDigits(""+(++installment))+" নম্বর কিস্তি       ");
                     textView.setAlpha(1);
                     textView.setLayoutParams(layoutParams);
                     linearLayout.addView(textView);
@@ -182,6 +182,7 @@ public class ShowAllotment extends HomeActivity {
                 // Reset so the zinc total starts from zero. Each entry is still read from its
                 // "paddy" field, as in the paddy section.
                 totalPaddy = 0;
+                int installment = 0;
 
                 for(int i=0; i<jsonArray.length(); i++){
                     object = (JSONObject) jsonArray.get(i);

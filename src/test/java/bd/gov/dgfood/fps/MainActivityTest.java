@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -86,7 +87,9 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void chooseServerSetsLabelAndSavesChoice() {
+    public void chooseServerSetsLabelAndSavesChoice() throws Exception {
+        Field endpoints = ApiClient.class.getDeclaredField("ENDPOINTS");
+        endpoints.setAccessible(true);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         BanglaUtils.ready = true;
         String[] names = activity.getResources().getStringArray(R.array.server_array);
@@ -97,6 +100,7 @@ public class MainActivityTest extends AppTestBase {
             list.performItemClick(null, i, i);
             assertEquals(names[i], ((TextView) activity.findViewById(R.id.textViewServer)).getText().toString());
             assertEquals(i, activity.getSharedPreferences("serverPrefs", Context.MODE_PRIVATE).getInt("server_num", -1));
+            assertTrue(((String[]) endpoints.get(null))[1].startsWith("https://"));
         }
         ApiClient.setBaseUrl("http://127.0.0.1:" + server.getPort() + "/fps/FarmerApiV1/");
         BanglaUtils.ready = false;
