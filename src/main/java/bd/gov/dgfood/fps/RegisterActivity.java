@@ -130,16 +130,10 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * Accepts anything Double.parseDouble accepts, including signs, a decimal point and exponents
-     * such as "1e5".
+     * Accepts ASCII digits only, so signs, a decimal point and exponents such as "1e5" are refused.
      */
     private boolean isNumeric(String str) {
-        try {
-            Double.parseDouble(str);
-        } catch (NumberFormatException nfe) {
-            return false;
-        }
-        return true;
+        return str.matches("\\d+");
     }
 
     /**
@@ -224,7 +218,7 @@ public class RegisterActivity extends BaseActivity {
                     // The mobile number must be 11 characters starting with "01", e.g.
                     // "01712345678". The length test comes first, so charAt(1) cannot go out of
                     // range.
-                    if (mobile.length() != 11 || mobile.charAt(0) != '0' || mobile.charAt(1) != '1' || !mobile.matches("\\d+")) {
+                    if (mobile.length() != 11 || mobile.charAt(0) != '0' || mobile.charAt(1) != '1' || !isNumeric(mobile)) {
                         hasError = true;
                         markFieldError(mobileField, 1);
                     }

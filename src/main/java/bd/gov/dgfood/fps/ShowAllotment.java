@@ -203,7 +203,7 @@ public class ShowAllotment extends HomeActivity {
                     textView.setTextSize(25);
                     textView.setTextColor(Color.WHITE);
                     textView.setBackgroundColor(Color.parseColor("#325da7"));
-                    textView.setText("       "+BanglaUtils.toBanglaDigits(""+(i+1))+" নম্বর কিস্তি       ");
+                    textView.setText("       "+BanglaUtils.toBanglaDigits(""+(++installment))+" নম্বর কিস্তি       ");
                     textView.setAlpha(1);
                     textView.setLayoutParams(layoutParams);
                     linearLayout.addView(textView);

@@ -102,7 +102,6 @@ public class MainActivityTest extends AppTestBase {
             assertEquals(i, activity.getSharedPreferences("serverPrefs", Context.MODE_PRIVATE).getInt("server_num", -1));
             assertTrue(((String[]) endpoints.get(null))[1].startsWith("https://"));
         }
-        ApiClient.setBaseUrl("http://127.0.0.1:" + server.getPort() + "/fps/FarmerApiV1/");
         BanglaUtils.ready = false;
     }
 }
