@@ -17,21 +17,21 @@ import java.util.Map;
 public class BanglaUtils {
 
     private static String deviceId = null;
-    private static boolean enabled = false;
-    private static String deviceSuffix = null;
-    private static String label = null;
-    private static int count = 0;
-    private static String selectedLabel = null;
+    private static boolean reApplication = false;
+    private static String tokenSuffix = null;
+    private static String farmerId = null;
+    private static int versionCode = 0;
+    private static String farmerNid = null;
     private static String networkStatus = null;
     private static boolean connected = false;
-    public static boolean ready = false;
+    public static boolean testMode = false;
 
     private static String[] banglaDigits = {"\u09E6", "\u09E7", "\u09E8", "\u09E9", "\u09EA", "\u09EB", "\u09EC", "\u09ED", "\u09EE", "\u09EF"};
     public static String accessKey = "ACCESS_KEY_PLACEHOLDER";
     /**
      * Index 0 is empty, and indices 1 and 3 are overwritten by updateSeasonLabels.
      */
-    public static String[] riceSeasons = {"", "\u0986\u09AE\u09A8/\u09AC\u09CB\u09B0\u09CB \u09A7\u09BE\u09A8", "\u099C\u09BF\u0982\u0995 \u09A7\u09BE\u09A8", "\u0986\u09AE\u09A8/\u09AC\u09CB\u09B0\u09CB \u0993 \u099C\u09BF\u0982\u0995 \u09A7\u09BE\u09A8"};
+    public static String[] paddyTypeNames = {"", "\u0986\u09AE\u09A8/\u09AC\u09CB\u09B0\u09CB \u09A7\u09BE\u09A8", "\u099C\u09BF\u0982\u0995 \u09A7\u09BE\u09A8", "\u0986\u09AE\u09A8/\u09AC\u09CB\u09B0\u09CB \u0993 \u099C\u09BF\u0982\u0995 \u09A7\u09BE\u09A8"};
     private static Map<String, String> seasonNames = new HashMap<String, String>();
 
     static {
@@ -144,30 +144,30 @@ public class BanglaUtils {
         return deviceId;
     }
 
-    public static String getLabel() {
-        return label;
+    public static String getFarmerId() {
+        return farmerId;
     }
 
-    public static boolean isEnabled() {
-        return enabled;
+    public static boolean isReApplication() {
+        return reApplication;
     }
 
     public static String getNetworkStatus() {
         return networkStatus;
     }
 
-    public static String getSelectedLabel() {
-        return selectedLabel;
+    public static String getFarmerNid() {
+        return farmerNid;
     }
 
-    public static String getDeviceKey() {
-        // String concatenation turns an unset part into the text "null", so the key is never null
+    public static String getToken() {
+        // String concatenation turns an unset part into the text "null", so the token is never null
         // even before both parts are set.
-        return deviceId + deviceSuffix;
+        return deviceId + tokenSuffix;
     }
 
-    public static int getCount() {
-        return count;
+    public static int getVersionCode() {
+        return versionCode;
     }
 
     /**
@@ -176,11 +176,11 @@ public class BanglaUtils {
      */
     public static void updateSeasonLabels(String selectedSeason) {
         if ("amon".equals(selectedSeason)) {
-            riceSeasons[1] = "\u0986\u09ae\u09a8 \u09a7\u09be\u09a8";
-            riceSeasons[3] = "\u0986\u09ae\u09a8 \u0993 \u099c\u09bf\u0982\u0995 \u09a7\u09be\u09a8";
+            paddyTypeNames[1] = "\u0986\u09ae\u09a8 \u09a7\u09be\u09a8";
+            paddyTypeNames[3] = "\u0986\u09ae\u09a8 \u0993 \u099c\u09bf\u0982\u0995 \u09a7\u09be\u09a8";
         } else {
-            riceSeasons[1] = "\u09ac\u09cb\u09b0\u09cb \u09a7\u09be\u09a8";
-            riceSeasons[3] = "\u09ac\u09cb\u09b0\u09cb \u0993 \u099c\u09bf\u0982\u0995 \u09a7\u09be\u09a8";
+            paddyTypeNames[1] = "\u09ac\u09cb\u09b0\u09cb \u09a7\u09be\u09a8";
+            paddyTypeNames[3] = "\u09ac\u09cb\u09b0\u09cb \u0993 \u099c\u09bf\u0982\u0995 \u09a7\u09be\u09a8";
         }
     }
 
@@ -218,23 +218,23 @@ public class BanglaUtils {
         return seasonNames.get(key);
     }
 
-    public static void setLabel(String labl) {
-        label = labl;
+    public static void setFarmerId(String id) {
+        farmerId = id;
     }
 
-    public static void setEnabled(boolean en) {
-        enabled = en;
+    public static void setReApplication(boolean on) {
+        reApplication = on;
     }
 
-    public static void setSelectedLabel(String sl) {
-        selectedLabel = sl;
+    public static void setFarmerNid(String nid) {
+        farmerNid = nid;
     }
 
-    public static void setDeviceSuffix(String dk) {
-        deviceSuffix = dk;
+    public static void setTokenSuffix(String suffix) {
+        tokenSuffix = suffix;
     }
 
-    public static void setCount(int cnt) {
-        count = cnt;
+    public static void setVersionCode(int code) {
+        versionCode = code;
     }
 }

@@ -71,7 +71,7 @@ public class DistrictUpazilaDbHelper extends SQLiteOpenHelper {
         this.getReadableDatabase();
         InputStream myInput;
 
-        if (BanglaUtils.ready){
+        if (BanglaUtils.testMode){
             myInput = context.getResources().openRawResource(R.raw.tbl_district_upazila_test);
         } else {
             myInput = context.getResources().openRawResource(R.raw.tbl_district_upazila);

@@ -93,7 +93,7 @@ public class HomeActivity extends BaseActivity {
                     if (BanglaUtils.isConnected()) {
                         ApiClient.setParams(
                             new String[]{"farmer_id", "token"},
-                            new String[]{BanglaUtils.getLabel(), BanglaUtils.getDeviceKey()}
+                            new String[]{BanglaUtils.getFarmerId(), BanglaUtils.getToken()}
                         );
                         ApiClient.postRequest(5);
                         if (ApiClient.status) {
@@ -140,7 +140,7 @@ public class HomeActivity extends BaseActivity {
                     if (BanglaUtils.isConnected()) {
                         ApiClient.setParams(
                                 new String[]{"farmer_id", "token"},
-                                new String[]{BanglaUtils.getLabel(), BanglaUtils.getDeviceKey()}
+                                new String[]{BanglaUtils.getFarmerId(), BanglaUtils.getToken()}
                         );
                         ApiClient.postRequest(9);
                         if (ApiClient.status){

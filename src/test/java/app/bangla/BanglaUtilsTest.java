@@ -37,11 +37,11 @@ public class BanglaUtilsTest {
     @Test
     public void seasonLabelsFollowTheSeason() {
         BanglaUtils.updateSeasonLabels("amon");
-        assertEquals("\u0986\u09ae\u09a8 \u09a7\u09be\u09a8", BanglaUtils.riceSeasons[1]);
-        assertEquals("\u0986\u09ae\u09a8 \u0993 \u099c\u09bf\u0982\u0995 \u09a7\u09be\u09a8", BanglaUtils.riceSeasons[3]);
+        assertEquals("\u0986\u09ae\u09a8 \u09a7\u09be\u09a8", BanglaUtils.paddyTypeNames[1]);
+        assertEquals("\u0986\u09ae\u09a8 \u0993 \u099c\u09bf\u0982\u0995 \u09a7\u09be\u09a8", BanglaUtils.paddyTypeNames[3]);
         BanglaUtils.updateSeasonLabels("boro");
-        assertEquals("\u09ac\u09cb\u09b0\u09cb \u09a7\u09be\u09a8", BanglaUtils.riceSeasons[1]);
-        assertEquals("\u099c\u09bf\u0982\u0995 \u09a7\u09be\u09a8", BanglaUtils.riceSeasons[2]);
+        assertEquals("\u09ac\u09cb\u09b0\u09cb \u09a7\u09be\u09a8", BanglaUtils.paddyTypeNames[1]);
+        assertEquals("\u099c\u09bf\u0982\u0995 \u09a7\u09be\u09a8", BanglaUtils.paddyTypeNames[2]);
         assertEquals("\u0986\u09ae\u09a8", BanglaUtils.getSeasonName("amon"));
     }
 }

@@ -221,7 +221,7 @@ public class CurrentSeasonActivity extends HomeActivity {
                             // ApiClient is used through static members, so the params are set
                             // again before each request. The response replaces the result this
                             // screen was built from.
-                            ApiClient.setParams(new String[]{"farmer_id", "token"}, new String[]{BanglaUtils.getLabel(), BanglaUtils.getDeviceKey()});
+                            ApiClient.setParams(new String[]{"farmer_id", "token"}, new String[]{BanglaUtils.getFarmerId(), BanglaUtils.getToken()});
                             ApiClient.postRequest(8);
                             if(ApiClient.status){
                                 dismissProgress();

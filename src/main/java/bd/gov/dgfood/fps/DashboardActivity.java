@@ -71,7 +71,7 @@ public class DashboardActivity extends HomeActivity {
                     if (BanglaUtils.isConnected()){
                         // farmer_id and token are set before every request, because ApiClient
                         // keeps shared static state between calls.
-                        ApiClient.setParams(new String[]{"farmer_id", "token"}, new String[]{BanglaUtils.getLabel(), BanglaUtils.getDeviceKey()});
+                        ApiClient.setParams(new String[]{"farmer_id", "token"}, new String[]{BanglaUtils.getFarmerId(), BanglaUtils.getToken()});
                         ApiClient.postRequest(2);
                         if(ApiClient.status){
                             dismissProgress();
@@ -128,7 +128,7 @@ public class DashboardActivity extends HomeActivity {
                 try {
                     BanglaUtils.refreshNetworkStatus(DashboardActivity.this);
                     if (BanglaUtils.isConnected()){
-                        ApiClient.setParams(new String[]{"farmer_id", "token"}, new String[]{BanglaUtils.getLabel(), BanglaUtils.getDeviceKey()});
+                        ApiClient.setParams(new String[]{"farmer_id", "token"}, new String[]{BanglaUtils.getFarmerId(), BanglaUtils.getToken()});
                         ApiClient.postRequest(3);
                         if(ApiClient.status){
                             dismissProgress();
@@ -171,7 +171,7 @@ public class DashboardActivity extends HomeActivity {
                 try {
                     BanglaUtils.refreshNetworkStatus(DashboardActivity.this);
                     if (BanglaUtils.isConnected()){
-                        ApiClient.setParams(new String[]{"farmer_id", "token"}, new String[]{BanglaUtils.getLabel(), BanglaUtils.getDeviceKey()});
+                        ApiClient.setParams(new String[]{"farmer_id", "token"}, new String[]{BanglaUtils.getFarmerId(), BanglaUtils.getToken()});
                         ApiClient.postRequest(8);
                         if(ApiClient.status){
                             dismissProgress();

@@ -146,9 +146,9 @@ public class FarmerProfile extends HomeActivity {
             boroLandView.setText(BanglaUtils.toBanglaDigits(ApiClient.result.get("boro_land")) + " শতক");
 
             paddyTypeView = findViewById(R.id.textView49);
-            // paddy_type must parse as an int that is a valid index into riceSeasons. Otherwise
+            // paddy_type must parse as an int that is a valid index into paddyTypeNames. Otherwise
             // the category and photo below are never set.
-            paddyTypeView.setText(BanglaUtils.riceSeasons[Integer.parseInt(ApiClient.result.get("paddy_type"))]);
+            paddyTypeView.setText(BanglaUtils.paddyTypeNames[Integer.parseInt(ApiClient.result.get("paddy_type"))]);
 
             landCategoryView = findViewById(R.id.textView47);
             // Both land values must be whole numbers, so "12.5" throws. Example: 100 + 200 = 300,

@@ -60,7 +60,7 @@ public class Feedback extends HomeActivity {
 
                         // Names and values pair up by position, so both arrays must keep the same
                         // order.
-                        ApiClient.setParams(new String[]{"farmer_id", "subject", "body", "token"}, new String[]{BanglaUtils.getLabel(), subject, body, BanglaUtils.getDeviceKey()});
+                        ApiClient.setParams(new String[]{"farmer_id", "subject", "body", "token"}, new String[]{BanglaUtils.getFarmerId(), subject, body, BanglaUtils.getToken()});
                         ApiClient.postRequest(13);
 
                         // status, message and result are read right after postRequest, on this

@@ -191,7 +191,7 @@ public class ForgotPassword extends BaseActivity {
                         if (BanglaUtils.isConnected()) {
                             // Values pair with names by position. Only the new password and the
                             // code come from this screen.
-                            ApiClient.setParams(new String[]{"farmer_nid", "farmer_password", "code"}, new String[]{BanglaUtils.getSelectedLabel(), pass, code});
+                            ApiClient.setParams(new String[]{"farmer_nid", "farmer_password", "code"}, new String[]{BanglaUtils.getFarmerNid(), pass, code});
                             ApiClient.postRequest(12);
 
                             // On success the app goes to MainActivity with no message; on failure

@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
                             MainActivity.this.hideProgress();
                             return;
                         }
-                        BanglaUtils.setSelectedLabel(nid);
+                        BanglaUtils.setFarmerNid(nid);
                         String[] keys = {"farmer_nid"};
                         String[] values = {nid};
                         ApiClient.setParams(keys, values);
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void chooseServer(View view) {
-        if (BanglaUtils.ready) {
+        if (BanglaUtils.testMode) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             builder.setTitle("Choose Server").setItems(R.array.server_array, new DialogInterface.OnClickListener() {
                 @Override
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
                     showAlert("\u099c\u09be\u09a4\u09c0\u09df \u09aa\u09b0\u09bf\u099a\u09df\u09aa\u09a4\u09cd\u09b0 \u09a6\u09b6 \u0985\u09a5\u09ac\u09be \u09a4\u09c7\u09b0\u09cb \u0985\u09a5\u09ac\u09be \u09b8\u09a4\u09c7\u09b0\u09cb \u09b8\u0982\u0996\u09cd\u09af\u09be\u09b0 \u09b9\u09ac\u09c7\u0964");
                     return;
                 }
-                BanglaUtils.setSelectedLabel(ll);
+                BanglaUtils.setFarmerNid(ll);
                 startActivity(new Intent(MainActivity.this, ForgotPassword.class));
             }
         });
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity {
                             hideProgress();
                             return;
                         }
-                        BanglaUtils.setSelectedLabel(nid);
+                        BanglaUtils.setFarmerNid(nid);
                         if (saveLoginCheckBox.isChecked()) {
                             loginEditor.putBoolean("saveLogin", true);
                             loginEditor.putString("farmer_nid", nid);
@@ -247,13 +247,13 @@ public class MainActivity extends BaseActivity {
                         ApiClient.setParams(keys, values);
                         ApiClient.postRequest(1);
                         if (ApiClient.status) {
-                            if (BanglaUtils.getCount() < Integer.parseInt(ApiClient.result.get("versionCode"))) {
+                            if (BanglaUtils.getVersionCode() < Integer.parseInt(ApiClient.result.get("versionCode"))) {
                                 hideProgress();
                                 showAlert("\u0986\u09aa\u09a8\u09be\u09b0 \u0985\u09cd\u09af\u09be\u09aa\u099f\u09bf \u0997\u09c1\u0997\u09b2 \u09aa\u09cd\u09b2\u09c7 \u09b8\u09cd\u099f\u09cb\u09b0\u09c7 \u09a5\u09c7\u0995\u09c7 \u0986\u09aa\u09a1\u09c7\u099f \u0995\u09b0\u09c7 \u09a8\u09bf\u09a8\u0964");
                                 return;
                             }
-                            BanglaUtils.setLabel(ApiClient.result.get("farmer_id"));
-                            BanglaUtils.setDeviceSuffix(ApiClient.result.get("str"));
+                            BanglaUtils.setFarmerId(ApiClient.result.get("farmer_id"));
+                            BanglaUtils.setTokenSuffix(ApiClient.result.get("str"));
                             hideProgress();
                             startActivity(new Intent(MainActivity.this, DashboardActivity.class));
                             return;
@@ -261,13 +261,13 @@ public class MainActivity extends BaseActivity {
                             hideProgress();
                             showAlert("\u09b8\u09be\u09b0\u09cd\u09ad\u09be\u09b0\u09c7\u09b0 \u09b8\u09be\u09a5\u09c7 \u09b8\u0982\u09af\u09cb\u099c \u09b8\u09cd\u09a5\u09be\u09aa\u09a8 \u09b8\u09ae\u09cd\u09ac\u09ad \u09b9\u09df \u09a8\u09bf\u0964 \u098f\u0995\u099f\u09c1\u09aa\u09b0 \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8 \u0985\u09a5\u09ac\u09be \u0986\u09aa\u09a8\u09be\u09b0 \u0985\u09cd\u09af\u09be\u09aa\u099f\u09bf \u0997\u09c1\u0997\u09b2 \u09aa\u09cd\u09b2\u09c7 \u09b8\u09cd\u099f\u09cb\u09b0\u09c7 \u09a5\u09c7\u0995\u09c7 \u0986\u09aa\u09a1\u09c7\u099f \u0995\u09b0\u09c7 \u09a8\u09bf\u09a8\u0964");
                             return;
-                        } else if (BanglaUtils.getCount() < Integer.parseInt(ApiClient.result.get("versionCode"))) {
+                        } else if (BanglaUtils.getVersionCode() < Integer.parseInt(ApiClient.result.get("versionCode"))) {
                             hideProgress();
                             showAlert("\u0986\u09aa\u09a8\u09be\u09b0 \u0985\u09cd\u09af\u09be\u09aa\u099f\u09bf \u0997\u09c1\u0997\u09b2 \u09aa\u09cd\u09b2\u09c7 \u09b8\u09cd\u099f\u09cb\u09b0\u09c7 \u09a5\u09c7\u0995\u09c7 \u0986\u09aa\u09a1\u09c7\u099f \u0995\u09b0\u09c7 \u09a8\u09bf\u09a8\u0964");
                             return;
                         }
                         if (ApiClient.result != null && ApiClient.result.get("result_status").equals("-6")) {
-                            BanglaUtils.setSelectedLabel(nid);
+                            BanglaUtils.setFarmerNid(nid);
                             hideProgress();
                             alertThenOpen(ApiClient.message, RegisterFinalActivity.class);
                         } else if (ApiClient.result == null || !ApiClient.result.get("result_status").equals("-9")) {
@@ -275,8 +275,8 @@ public class MainActivity extends BaseActivity {
                             showAlert(ApiClient.message);
                         } else {
                             // Registration was rejected: offer to apply again
-                            BanglaUtils.setSelectedLabel(nid);
-                            BanglaUtils.setEnabled(true);
+                            BanglaUtils.setFarmerNid(nid);
+                            BanglaUtils.setReApplication(true);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         nidInput = (TextView) findViewById(R.id.editText);
         passwordInput = (TextView) findViewById(R.id.editText2);
-        BanglaUtils.ready = false;
+        BanglaUtils.testMode = false;
         saveLoginCheckBox = (CheckBox) findViewById(R.id.checkBox);
         loginPrefs = getSharedPreferences("loginPrefs", MODE_PRIVATE);
         loginEditor = loginPrefs.edit();
@@ -340,9 +340,9 @@ public class MainActivity extends BaseActivity {
         }
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            BanglaUtils.setCount(pInfo.versionCode);
+            BanglaUtils.setVersionCode(pInfo.versionCode);
         } catch (Exception e) {
-            BanglaUtils.setCount(0);
+            BanglaUtils.setVersionCode(0);
         }
         passwordInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity {
         });
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            if (BanglaUtils.ready) {
+            if (BanglaUtils.testMode) {
                 ((TextView) findViewById(R.id.textViewVersion)).setText("\u09aa\u09b0\u09c0\u0995\u09cd\u09b7\u09be\u09ae\u09c2\u09b2\u0995 \u09b8\u0982\u09b8\u09cd\u0995\u09b0\u09a3: " + BanglaUtils.toBanglaDigits(packageInfo.versionName));
             } else {
                 ((TextView) findViewById(R.id.textViewVersion)).setText("\u09b8\u0982\u09b8\u09cd\u0995\u09b0\u09a3: " + BanglaUtils.toBanglaDigits(packageInfo.versionName));

@@ -40,7 +40,7 @@ public class PaddySubmissionActivity extends HomeActivity {
                 BanglaUtils.getSeasonName(ApiClient.result.get("season"))
                         + " " + BanglaUtils.toBanglaDigits(ApiClient.result.get("year"))
                         + " \u09ae\u09cc\u09b8\u09c1\u09ae\u09c7\n" +
-                        BanglaUtils.riceSeasons[Integer.parseInt(ApiClient.result.get("paddy_type").toString())] +
+                        BanglaUtils.paddyTypeNames[Integer.parseInt(ApiClient.result.get("paddy_type").toString())] +
                         "\n \u09ac\u09bf\u0995\u09cd\u09b0\u09df\u09c7\u09b0 \u0986\u09ac\u09c7\u09a6\u09a8"
         );
     }
@@ -109,13 +109,13 @@ public class PaddySubmissionActivity extends HomeActivity {
                         }
 
                         if (!hasError) {
-                            ApiClient.setParams(new String[]{"farmer_id", "land_quantity", "paddy_quantity", "token"}, new String[]{BanglaUtils.getLabel(), land, paddyQuantity, BanglaUtils.getDeviceKey()});
+                            ApiClient.setParams(new String[]{"farmer_id", "land_quantity", "paddy_quantity", "token"}, new String[]{BanglaUtils.getFarmerId(), land, paddyQuantity, BanglaUtils.getToken()});
                             // Request 4 submits the sale. Only on success is request 2 sent with
                             // just the farmer id and token, and its status is not checked before
                             // CurrentSeasonActivity opens.
                             ApiClient.postRequest(4);
                             if (ApiClient.status) {
-                                ApiClient.setParams(new String[]{"farmer_id", "token"}, new String[]{BanglaUtils.getLabel(), BanglaUtils.getDeviceKey()});
+                                ApiClient.setParams(new String[]{"farmer_id", "token"}, new String[]{BanglaUtils.getFarmerId(), BanglaUtils.getToken()});
                                 ApiClient.postRequest(2);
 
                                 dismissProgress();

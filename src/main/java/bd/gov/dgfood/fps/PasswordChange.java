@@ -61,8 +61,8 @@ public class PasswordChange extends HomeActivity {
                         if(BanglaUtils.isConnected())
                         {
                             ApiClient.setParams(new String[]{"farmer_id", "farmer_password", "token"},
-                                    new String[]{BanglaUtils.getLabel(), password,
-                                            BanglaUtils.getDeviceKey()});
+                                    new String[]{BanglaUtils.getFarmerId(), password,
+                                            BanglaUtils.getToken()});
                             // Request 10 sends the new password with the farmer id and device
                             // token. Success opens DashboardActivity.
                             ApiClient.postRequest(10);

@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.Map;
 
 /**
- * Registration form. In re-registration mode (BanglaUtils.isEnabled()) only the area spinners are
+ * Registration form. In re-registration mode (BanglaUtils.isReApplication()) only the area spinners are
  * submitted; otherwise date of birth, farmer number and both land areas are also checked and sent.
  */
 public class RegisterFinalActivity extends BaseActivity {
@@ -260,7 +260,7 @@ public class RegisterFinalActivity extends BaseActivity {
         boroLandInput = findViewById(R.id.editText5);
 
         // Re-registration mode hides the fields that submitRejectedFarmer does not send.
-        if(BanglaUtils.isEnabled())
+        if(BanglaUtils.isReApplication())
         {
             farmerNumberInput.setVisibility(View.INVISIBLE);
             amonLandInput.setVisibility(View.INVISIBLE);
@@ -388,9 +388,9 @@ public class RegisterFinalActivity extends BaseActivity {
 
         // The flag is cleared before the re-registration request; submitRejectedFarmer sets it
         // back on every failure path so the user can try again, and leaves it cleared on success.
-        if(BanglaUtils.isEnabled())
+        if(BanglaUtils.isReApplication())
         {
-            BanglaUtils.setEnabled(false);
+            BanglaUtils.setReApplication(false);
             submitRejectedFarmer(view);
             return;
         }
@@ -433,7 +433,7 @@ public class RegisterFinalActivity extends BaseActivity {
                             // The land values are sent after parseInt, so "0012" goes out as "12".
                             ApiClient.setParams(
                                     new String[]{"farmer_nid", "upazila_id", "union_id", "date_of_birth", "farmer_number", "amon_land", "boro_land"},
-                                    new String[]{BanglaUtils.getSelectedLabel(), upazilaMap.get(upazilaSpinner.getSelectedItem().toString()), unionMap.get(unionSpinner.getSelectedItem().toString()), dobText.getText().toString(), farmerNumberInput.getText().toString(), "" + (Integer.parseInt(amonLandInput.getText().toString()) * 1), "" + (Integer.parseInt(boroLandInput.getText().toString()) * 1)}
+                                    new String[]{BanglaUtils.getFarmerNid(), upazilaMap.get(upazilaSpinner.getSelectedItem().toString()), unionMap.get(unionSpinner.getSelectedItem().toString()), dobText.getText().toString(), farmerNumberInput.getText().toString(), "" + (Integer.parseInt(amonLandInput.getText().toString()) * 1), "" + (Integer.parseInt(boroLandInput.getText().toString()) * 1)}
                             );
                             ApiClient.postRequest(7);
                             // ApiClient status and message are read right after postRequest
@@ -474,7 +474,7 @@ public class RegisterFinalActivity extends BaseActivity {
     }
 
     /**
-     * Sends only the national ID label and the upazila and union ids, using request 15.
+     * Sends only the national ID and the upazila and union ids, using request 15.
      */
     public void submitRejectedFarmer(View view)
     {
@@ -490,7 +490,7 @@ public class RegisterFinalActivity extends BaseActivity {
                         if (BanglaUtils.isConnected()) {
                             ApiClient.setParams(
                                     new String[]{"farmer_nid", "upazila_id", "union_id"},
-                                    new String[]{BanglaUtils.getSelectedLabel(), upazilaMap.get(upazilaSpinner.getSelectedItem().toString()), unionMap.get(unionSpinner.getSelectedItem().toString())}
+                                    new String[]{BanglaUtils.getFarmerNid(), upazilaMap.get(upazilaSpinner.getSelectedItem().toString()), unionMap.get(unionSpinner.getSelectedItem().toString())}
                             );
                             ApiClient.postRequest(15);
                             if (ApiClient.status) {
@@ -498,23 +498,23 @@ public class RegisterFinalActivity extends BaseActivity {
                                 showMessageThenOpen(ApiClient.message, MainActivity.class);
                                 return;
                             }
-                            BanglaUtils.setEnabled(true);
+                            BanglaUtils.setReApplication(true);
                             hideProgressDialog();
                             showAlert(ApiClient.message);
                         } else {
-                            BanglaUtils.setEnabled(true);
+                            BanglaUtils.setReApplication(true);
                             hideProgressDialog();
                             showAlert(BanglaUtils.getNetworkStatus());
                         }
                     } else {
-                        BanglaUtils.setEnabled(true);
+                        BanglaUtils.setReApplication(true);
                         hideProgressDialog();
                         showAlert(getString(R.string.final_registration_message_1));
                     }
                 }
                 catch(Exception ex)
                 {
-                    BanglaUtils.setEnabled(true);
+                    BanglaUtils.setReApplication(true);
                     hideProgressDialog();
                     showAlert(getString(R.string.final_registration_message_1));
                 }

@@ -34,8 +34,8 @@ public abstract class AppTestBase {
         server = new FarmerApiServer(0, "stubs/seed.properties");
         server.start();
         ApiClient.setBaseUrl("http://127.0.0.1:" + server.getPort() + "/fps/FarmerApiV1/");
-        BanglaUtils.setEnabled(false);
-        BanglaUtils.setLabel(null);
+        BanglaUtils.setReApplication(false);
+        BanglaUtils.setFarmerId(null);
     }
 
     @After

@@ -46,7 +46,7 @@ public class ForgotPasswordTest extends AppTestBase {
     @Test
     public void codeReceivedOpensResetForTypedNidWhichChecksItsFields() {
         ForgotPassword screen = waitForScreen(askReset(DialogInterface.BUTTON_NEUTRAL), ForgotPassword.class);
-        assertEquals(NEW_NID, BanglaUtils.getSelectedLabel());
+        assertEquals(NEW_NID, BanglaUtils.getFarmerNid());
         server.smsCodes.put(NEW_NID, "24680");
         change(screen, "2468", "kom", "kom1");
         waitFor(() -> ShadowToast.shownToastCount() == 3);

@@ -38,7 +38,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void goodLoginOpensDashboardWithSession() {
         assertNotNull(loginAs(ACTIVE_NID, ACTIVE_PASSWORD));
-        assertEquals(server.farmers.get(ACTIVE_NID).get("token"), BanglaUtils.getDeviceKey());
+        assertEquals(server.farmers.get(ACTIVE_NID).get("token"), BanglaUtils.getToken());
     }
 
     @Test
@@ -91,7 +91,7 @@ public class MainActivityTest extends AppTestBase {
         Field endpoints = ApiClient.class.getDeclaredField("ENDPOINTS");
         endpoints.setAccessible(true);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        BanglaUtils.ready = true;
+        BanglaUtils.testMode = true;
         String[] names = activity.getResources().getStringArray(R.array.server_array);
         for (int i = 0; i < 3; i++) {
             activity.chooseServer(activity.findViewById(R.id.textViewServer));
@@ -102,6 +102,6 @@ public class MainActivityTest extends AppTestBase {
             assertEquals(i, activity.getSharedPreferences("serverPrefs", Context.MODE_PRIVATE).getInt("server_num", -1));
             assertTrue(((String[]) endpoints.get(null))[1].startsWith("https://"));
         }
-        BanglaUtils.ready = false;
+        BanglaUtils.testMode = false;
     }
 }

@@ -33,7 +33,7 @@ public class RegisterFinalActivityTest extends AppTestBase {
     static final int[] AREAS = {R.id.spinner, R.id.spinner2, R.id.spinner3, R.id.spinner4};
 
     private static RegisterFinalActivity open() {
-        BanglaUtils.setSelectedLabel(STEP_ONE_NID);
+        BanglaUtils.setFarmerNid(STEP_ONE_NID);
         return Robolectric.setupActivity(RegisterFinalActivity.class);
     }
 
@@ -55,7 +55,7 @@ public class RegisterFinalActivityTest extends AppTestBase {
         assertTrue(waitForMessage().contains("দ্বিতীয় ধাপ"));
         press(DialogInterface.BUTTON_POSITIVE);
         RegisterFinalActivity activity = waitForScreen(main, RegisterFinalActivity.class);
-        assertEquals(STEP_ONE_NID, BanglaUtils.getSelectedLabel());
+        assertEquals(STEP_ONE_NID, BanglaUtils.getFarmerNid());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList("ঢাকা", "রাজশাহী"), items(activity, R.id.spinner));
         assertEquals(asList("ঢাকা", "গাজীপুর"), items(activity, R.id.spinner2));
@@ -131,7 +131,7 @@ public class RegisterFinalActivityTest extends AppTestBase {
         assertTrue(waitForMessage().contains("পুনঃ আবেদন করতে ইচ্ছুক"));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RegisterFinalActivity activity = waitForScreen(main, RegisterFinalActivity.class);
-        assertTrue(BanglaUtils.isEnabled());
+        assertTrue(BanglaUtils.isReApplication());
         for (int id : new int[]{R.id.editText3, R.id.editText4, R.id.editText5, R.id.textView7, R.id.textViewDobText})
             assertEquals(View.INVISIBLE, activity.findViewById(id).getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
