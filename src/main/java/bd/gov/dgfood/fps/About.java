@@ -112,7 +112,7 @@ public class About extends HomeActivity {
         setContext(this);
         // versionText must be bound before checkVersion starts, because the worker thread writes
         // to it through setStatus.
-        versionText = (TextView) findViewById(R.id.textView42);
+        versionText = findViewById(R.id.textView42);
         updateAvailable = false;
         checkVersion();
     }

@@ -30,27 +30,27 @@ public class CurrentSeasonActivity extends HomeActivity {
         setContentView(R.layout.activity_current_season);
         setContext(this);
 
-        seasonTitle = (TextView) findViewById(R.id.textView10);
-        paddyPrice = (TextView) findViewById(R.id.textView20);
-        zincPrice = (TextView) findViewById(R.id.textView24);
-        eoiDeadline = (TextView) findViewById(R.id.textView18);
-        submissionDeadline = (TextView) findViewById(R.id.textView22);
-        paddyStatus = (TextView) findViewById(R.id.textView12);
-        paddyInterest = (TextView) findViewById(R.id.textView14);
-        paddyGiven = (TextView) findViewById(R.id.textView16);
-        zincStatus = (TextView) findViewById(R.id.textView4);
-        zincInterest = (TextView) findViewById(R.id.textView6);
-        zincGiven = (TextView) findViewById(R.id.textView8);
-        moisturePaddy = (TextView) findViewById(R.id.textView31);
-        foreignMatterPaddy = (TextView) findViewById(R.id.textView32);
-        varietyMixturePaddy = (TextView) findViewById(R.id.textView33);
-        damagedPaddy = (TextView) findViewById(R.id.textView34);
-        driedPaddy = (TextView) findViewById(R.id.textView35);
-        paddyStatusLayout = (LinearLayout) findViewById(R.id.layoutPaddyStatus);
-        paddyApprovedLayout = (LinearLayout) findViewById(R.id.layoutPaddyApproved);
-        zincStatusLayout = (LinearLayout) findViewById(R.id.layoutZincStatus);
-        zincApprovedLayout = (LinearLayout) findViewById(R.id.layoutZincAproved);
-        allotmentButton = (Button) findViewById(R.id.button6);
+        seasonTitle = findViewById(R.id.textView10);
+        paddyPrice = findViewById(R.id.textView20);
+        zincPrice = findViewById(R.id.textView24);
+        eoiDeadline = findViewById(R.id.textView18);
+        submissionDeadline = findViewById(R.id.textView22);
+        paddyStatus = findViewById(R.id.textView12);
+        paddyInterest = findViewById(R.id.textView14);
+        paddyGiven = findViewById(R.id.textView16);
+        zincStatus = findViewById(R.id.textView4);
+        zincInterest = findViewById(R.id.textView6);
+        zincGiven = findViewById(R.id.textView8);
+        moisturePaddy = findViewById(R.id.textView31);
+        foreignMatterPaddy = findViewById(R.id.textView32);
+        varietyMixturePaddy = findViewById(R.id.textView33);
+        damagedPaddy = findViewById(R.id.textView34);
+        driedPaddy = findViewById(R.id.textView35);
+        paddyStatusLayout = findViewById(R.id.layoutPaddyStatus);
+        paddyApprovedLayout = findViewById(R.id.layoutPaddyApproved);
+        zincStatusLayout = findViewById(R.id.layoutZincStatus);
+        zincApprovedLayout = findViewById(R.id.layoutZincAproved);
+        allotmentButton = findViewById(R.id.button6);
 
 
         // Every field follows the same rule: if the server sends an empty string, error_text is
@@ -144,11 +144,11 @@ public class CurrentSeasonActivity extends HomeActivity {
             // and any other value leaves both sections visible.
             int paddyType = Integer.parseInt(ApiClient.result.get("paddy_type"));
             seasonTitle.setText( BanglaUtils.getSeasonName(ApiClient.result.get("season")) + " " +  BanglaUtils.toBanglaDigits(ApiClient.result.get("year")) );
-            TextView type = (TextView) findViewById(R.id.textView11);
+            TextView type = findViewById(R.id.textView11);
             // The season name is appended to the label text from the layout. It happens once per
             // inflated layout, so recreating the activity does not append it twice.
             type.setText( type.getText() + " (" + BanglaUtils.getSeasonName(ApiClient.result.get("season")) + ")");
-            type = (TextView) findViewById(R.id.textView15);
+            type = findViewById(R.id.textView15);
             type.setText( type.getText() + " (" + BanglaUtils.getSeasonName(ApiClient.result.get("season")) + ")");
 
             paddyStatus.setText( BanglaUtils.getMessage(ApiClient.result.get("paddy_status")) );

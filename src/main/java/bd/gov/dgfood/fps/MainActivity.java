@@ -49,27 +49,27 @@ public class MainActivity extends BaseActivity {
 
     private void selectServer(int i) {
         if (i == 0) {
-            ((TextView) MainActivity.this.findViewById(R.id.textViewServer)).setText("Localhost");
+            ((TextView) findViewById(R.id.textViewServer)).setText("Localhost");
             ApiClient.setBaseUrl("https://192.168.34.70/fps/FarmerApiV1/");
-        } else if (i != 1 && i == 2) {
+        } else if (i == 2) {
             ApiClient.setBaseUrl("https://203.0.113.20/fps/FarmerApiAmon2021/");
-            ((TextView) MainActivity.this.findViewById(R.id.textViewServer)).setText("Main Server");
+            ((TextView) findViewById(R.id.textViewServer)).setText("Main Server");
         } else {
             ApiClient.setBaseUrl("https://203.0.113.10/fps/FarmerApiV1/");
-            ((TextView) MainActivity.this.findViewById(R.id.textViewServer)).setText("Test Server 178");
+            ((TextView) findViewById(R.id.textViewServer)).setText("Test Server 178");
         }
         serverEditor.putInt("server_num", i);
         serverEditor.commit();
     }
 
     public void requestPasswordReset() {
-        MainActivity.this.progressDialog = new ProgressDialog(MainActivity.this);
-        MainActivity.this.progressDialog.setProgressStyle(0);
-        MainActivity.this.progressDialog.setMessage("\u0985\u09aa\u09c7\u0995\u09cd\u09b7\u09be \u0995\u09b0\u09c1\u09a8...");
-        MainActivity.this.progressDialog.setIndeterminate(true);
-        MainActivity.this.progressDialog.setCanceledOnTouchOutside(false);
-        if (!MainActivity.this.isFinishing()) {
-            MainActivity.this.progressDialog.show();
+        progressDialog = new ProgressDialog(MainActivity.this);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setMessage("\u0985\u09aa\u09c7\u0995\u09cd\u09b7\u09be \u0995\u09b0\u09c1\u09a8...");
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCanceledOnTouchOutside(false);
+        if (!isFinishing()) {
+            progressDialog.show();
         }
         Thread t = new Thread(new Runnable() {
             @Override
@@ -78,13 +78,13 @@ public class MainActivity extends BaseActivity {
                     BanglaUtils.refreshNetworkStatus(MainActivity.this);
                     if (BanglaUtils.isConnected()) {
                         boolean cancel = false;
-                        String nid = MainActivity.this.nidInput.getText().toString();
+                        String nid = nidInput.getText().toString();
                         if (nid == null || nid.equals("") || !(nid.length() == 10 || nid.length() == 13 || nid.length() == 17) || !nid.matches("\\d+")) {
-                            MainActivity.this.showAlert("\u099c\u09be\u09a4\u09c0\u09df \u09aa\u09b0\u09bf\u099a\u09df\u09aa\u09a4\u09cd\u09b0 \u09a6\u09b6 \u0985\u09a5\u09ac\u09be \u09a4\u09c7\u09b0\u09cb \u0985\u09a5\u09ac\u09be \u09b8\u09a4\u09c7\u09b0\u09cb \u09b8\u0982\u0996\u09cd\u09af\u09be\u09b0 \u09b9\u09ac\u09c7\u0964");
+                            showAlert("\u099c\u09be\u09a4\u09c0\u09df \u09aa\u09b0\u09bf\u099a\u09df\u09aa\u09a4\u09cd\u09b0 \u09a6\u09b6 \u0985\u09a5\u09ac\u09be \u09a4\u09c7\u09b0\u09cb \u0985\u09a5\u09ac\u09be \u09b8\u09a4\u09c7\u09b0\u09cb \u09b8\u0982\u0996\u09cd\u09af\u09be\u09b0 \u09b9\u09ac\u09c7\u0964");
                             cancel = true;
                         }
                         if (cancel) {
-                            MainActivity.this.hideProgress();
+                            hideProgress();
                             return;
                         }
                         BanglaUtils.setFarmerNid(nid);
@@ -93,19 +93,19 @@ public class MainActivity extends BaseActivity {
                         ApiClient.setParams(keys, values);
                         ApiClient.postRequest(11);
                         if (ApiClient.status) {
-                            MainActivity.this.hideProgress();
-                            MainActivity.this.alertThenOpen(ApiClient.message, ForgotPassword.class);
+                            hideProgress();
+                            alertThenOpen(ApiClient.message, ForgotPassword.class);
                             return;
                         }
-                        MainActivity.this.hideProgress();
-                        MainActivity.this.showAlert(ApiClient.message);
+                        hideProgress();
+                        showAlert(ApiClient.message);
                     } else {
-                        MainActivity.this.hideProgress();
-                        MainActivity.this.showAlert(BanglaUtils.getNetworkStatus());
+                        hideProgress();
+                        showAlert(BanglaUtils.getNetworkStatus());
                     }
                 } catch (Exception e) {
-                    MainActivity.this.hideProgress();
-                    MainActivity.this.showAlert(e.getMessage());
+                    hideProgress();
+                    showAlert(e.getMessage());
                 }
             }
         });
@@ -117,20 +117,20 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void alertThenOpen(String str, Class<?> cls) {
-        runOnUiThread(new AlertThenOpen(this, str, cls));
+    public void alertThenOpen(String message, Class<?> target) {
+        runOnUiThread(new AlertThenOpen(this, message, target));
     }
 
-    public void showAlert(String str) {
+    public void showAlert(String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this);
-                builder.setMessage(str);
+                builder.setMessage(message);
                 builder.setTitle("\u09ac\u09be\u09b0\u09cd\u09a4\u09be");
                 builder.setPositiveButton("OK", null);
                 builder.setCancelable(true);
-                if (!MainActivity.this.isFinishing()) {
+                if (!isFinishing()) {
                     builder.create().show();
                 }
             }
@@ -173,12 +173,12 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                String ll = nidInput.getText().toString();
-                if (ll == null || ll.equals("") || !(ll.length() == 10 || ll.length() == 13 || ll.length() == 17) || !ll.matches("\\d+")) {
+                String nid = nidInput.getText().toString();
+                if (nid == null || nid.equals("") || !(nid.length() == 10 || nid.length() == 13 || nid.length() == 17) || !nid.matches("\\d+")) {
                     showAlert("\u099c\u09be\u09a4\u09c0\u09df \u09aa\u09b0\u09bf\u099a\u09df\u09aa\u09a4\u09cd\u09b0 \u09a6\u09b6 \u0985\u09a5\u09ac\u09be \u09a4\u09c7\u09b0\u09cb \u0985\u09a5\u09ac\u09be \u09b8\u09a4\u09c7\u09b0\u09cb \u09b8\u0982\u0996\u09cd\u09af\u09be\u09b0 \u09b9\u09ac\u09c7\u0964");
                     return;
                 }
-                BanglaUtils.setFarmerNid(ll);
+                BanglaUtils.setFarmerNid(nid);
                 startActivity(new Intent(MainActivity.this, ForgotPassword.class));
             }
         });
@@ -191,8 +191,8 @@ public class MainActivity extends BaseActivity {
         androidx.appcompat.app.AlertDialog ad = builder.create();
         if (!isFinishing()) {
             ad.show();
-            Button neutralButton = ad.getButton(-3);
-            neutralButton.setTextColor(-1);
+            Button neutralButton = ad.getButton(DialogInterface.BUTTON_NEUTRAL);
+            neutralButton.setTextColor(Color.WHITE);
             neutralButton.setBackgroundColor(Color.parseColor("#28a745"));
         }
     }
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity {
     public void loginClick(View view) {
         if (progressDialog != null) hideProgress();
         progressDialog = new ProgressDialog(MainActivity.this);
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("\u0985\u09aa\u09c7\u0995\u09cd\u09b7\u09be \u0995\u09b0\u09c1\u09a8...");
         progressDialog.setIndeterminate(true);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -283,8 +283,8 @@ public class MainActivity extends BaseActivity {
                                     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (which == -1) {
-                                                MainActivity.this.startActivity(new Intent(MainActivity.this, RegisterFinalActivity.class));
+                                            if (which == DialogInterface.BUTTON_POSITIVE) {
+                                                startActivity(new Intent(MainActivity.this, RegisterFinalActivity.class));
                                             }
                                         }
                                     };
@@ -325,10 +325,10 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        nidInput = (TextView) findViewById(R.id.editText);
-        passwordInput = (TextView) findViewById(R.id.editText2);
+        nidInput = findViewById(R.id.editText);
+        passwordInput = findViewById(R.id.editText2);
         BanglaUtils.testMode = false;
-        saveLoginCheckBox = (CheckBox) findViewById(R.id.checkBox);
+        saveLoginCheckBox = findViewById(R.id.checkBox);
         loginPrefs = getSharedPreferences("loginPrefs", MODE_PRIVATE);
         loginEditor = loginPrefs.edit();
         serverEditor = getSharedPreferences("serverPrefs", MODE_PRIVATE).edit();
@@ -347,17 +347,15 @@ public class MainActivity extends BaseActivity {
         passwordInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                if (motionEvent.getAction() != 1 || motionEvent.getX() < ((float) (passwordInput.getWidth() - passwordInput.getTotalPaddingRight()))) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP || motionEvent.getX() < (passwordInput.getWidth() - passwordInput.getTotalPaddingRight())) {
                     return false;
                 }
                 if (passwordVisible) {
-                    TextView textView = passwordInput;
-                    textView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.hide_password), null);
+                    passwordInput.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.hide_password), null);
                     passwordVisible = false;
                     passwordInput.setTransformationMethod(new PasswordTransformationMethod());
                 } else {
-                    TextView textView2 = passwordInput;
-                    textView2.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.show_password), null);
+                    passwordInput.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.show_password), null);
                     passwordVisible = true;
                     passwordInput.setTransformationMethod(null);
                 }

@@ -29,12 +29,12 @@ public class PaddySubmissionActivity extends HomeActivity {
         setContentView(R.layout.activity_paddy_submission);
         setContext(this);
 
-        landLabel = (TextView) findViewById(R.id.textView3);
+        landLabel = findViewById(R.id.textView3);
         landLabel.setText("জমির পরিমান : " + BanglaUtils.toBanglaDigits(ApiClient.result.get("land").toString()) + " শতক");
 
-        paddyQuantitySpinner = (Spinner) findViewById(R.id.spinner5);
+        paddyQuantitySpinner = findViewById(R.id.spinner5);
         paddyQuantitySpinner.setSelection(73);
-        seasonInfo = (TextView) findViewById(R.id.textView2);
+        seasonInfo = findViewById(R.id.textView2);
         BanglaUtils.updateSeasonLabels(ApiClient.result.get("season"));
         seasonInfo.setText(
                 BanglaUtils.getSeasonName(ApiClient.result.get("season"))

@@ -22,8 +22,8 @@ public class PasswordChange extends HomeActivity {
         setContentView(R.layout.activity_password_change);
         setContext(this);
 
-        passwordField = (EditText) findViewById(R.id.editText3);
-        confirmPasswordField = (EditText) findViewById(R.id.editText4);
+        passwordField = findViewById(R.id.editText3);
+        confirmPasswordField = findViewById(R.id.editText4);
     }
 
     public void submit(View v)

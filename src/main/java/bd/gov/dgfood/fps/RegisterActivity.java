@@ -33,11 +33,11 @@ public class RegisterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        mobileField = (EditText) findViewById(R.id.editText3);
-        passwordField = (EditText) findViewById(R.id.editText4);
-        confirmPasswordField = (EditText) findViewById(R.id.editText5);
-        nidField = (EditText) findViewById(R.id.editText6);
-        paddyTypeSpinner = (Spinner) findViewById(R.id.paddyType);
+        mobileField = findViewById(R.id.editText3);
+        passwordField = findViewById(R.id.editText4);
+        confirmPasswordField = findViewById(R.id.editText5);
+        nidField = findViewById(R.id.editText6);
+        paddyTypeSpinner = findViewById(R.id.paddyType);
 
         // Tapping the icon at the right edge toggles password visibility
         passwordField.setOnTouchListener(new View.OnTouchListener(){

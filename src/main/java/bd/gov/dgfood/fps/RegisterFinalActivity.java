@@ -363,7 +363,7 @@ public class RegisterFinalActivity extends BaseActivity {
             year++;
         }
         ArrayAdapter <String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,years);
-        Spinner spinner1 = (Spinner) dialogView.findViewById(R.id.spinner_year);
+        Spinner spinner1 = dialogView.findViewById(R.id.spinner_year);
         spinner1.setAdapter(adapter);
 
         // Show the dialog

@@ -26,7 +26,7 @@ public class ShowAllotment extends HomeActivity {
         setContentView(R.layout.activity_show_allotment);
         setContext(this);
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.lineraLayout1);
+        LinearLayout linearLayout = findViewById(R.id.lineraLayout1);
         TextView textView;
         JSONObject jsonObject;
 
