@@ -49,10 +49,10 @@ public class ForgotPassword extends BaseActivity {
     }
 
     private boolean passwordVisible = false;
-    private boolean newPasswordVisible = false;
+    private boolean confirmPasswordVisible = false;
 
     private EditText passwordInput;
-    private EditText newPasswordInput;
+    private EditText confirmPasswordInput;
     private EditText codeInput;
 
     private ProgressDialog progressDialog;
@@ -93,7 +93,7 @@ public class ForgotPassword extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
         passwordInput = findViewById(R.id.editText3);
-        newPasswordInput = findViewById(R.id.editText5);
+        confirmPasswordInput = findViewById(R.id.editText5);
         codeInput = findViewById(R.id.editText4);
 
 // Toggle first password field
@@ -126,22 +126,22 @@ public class ForgotPassword extends BaseActivity {
         });
 
 // Toggle second password field
-        newPasswordInput.setOnTouchListener(new View.OnTouchListener() {
+        confirmPasswordInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Same toggle as the first field, with its own flag.
-                    if (event.getX() >= (newPasswordInput.getWidth() - newPasswordInput.getTotalPaddingRight())) {
-                        if (newPasswordVisible) {
+                    if (event.getX() >= (confirmPasswordInput.getWidth() - confirmPasswordInput.getTotalPaddingRight())) {
+                        if (confirmPasswordVisible) {
                             // hide
-                            newPasswordInput.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.hide_password), null);
-                            newPasswordVisible = false;
-                            newPasswordInput.setTransformationMethod(new PasswordTransformationMethod());
+                            confirmPasswordInput.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.hide_password), null);
+                            confirmPasswordVisible = false;
+                            confirmPasswordInput.setTransformationMethod(new PasswordTransformationMethod());
                         } else {
                             // show
-                            newPasswordInput.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.show_password), null);
-                            newPasswordVisible = true;
-                            newPasswordInput.setTransformationMethod(null);
+                            confirmPasswordInput.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.show_password), null);
+                            confirmPasswordVisible = true;
+                            confirmPasswordInput.setTransformationMethod(null);
                         }
                         return true;
                     }
@@ -163,7 +163,7 @@ public class ForgotPassword extends BaseActivity {
             public void run() {
                 try {
                     String pass = passwordInput.getText().toString();
-                    String verifyPass = newPasswordInput.getText().toString();
+                    String verifyPass = confirmPasswordInput.getText().toString();
                     String code = codeInput.getText().toString();
 
                     boolean err = false;

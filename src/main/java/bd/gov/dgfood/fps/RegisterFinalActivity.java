@@ -318,10 +318,10 @@ public class RegisterFinalActivity extends BaseActivity {
 
         alertBuilder.setPositiveButton("নির্বাচন করুন", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Spinner spinnerYear = dialogView.findViewById(R.id.spinner_year);
-                int _tempYear = Integer.parseInt(spinnerYear.getSelectedItem().toString());
-                String selectedYear = ""+spinnerYear.getSelectedItem().toString();
+                int yearNumber = Integer.parseInt(spinnerYear.getSelectedItem().toString());
+                String selectedDate = spinnerYear.getSelectedItem().toString();
 
 
                 Spinner spinnerMonth = dialogView.findViewById(R.id.spinner_month);
@@ -329,7 +329,7 @@ public class RegisterFinalActivity extends BaseActivity {
                 // first.
                 int month = spinnerMonth.getSelectedItemPosition() +1;
 
-                selectedYear = month < 10? selectedYear+"-0"+month : selectedYear+"-"+month;
+                selectedDate = month < 10? selectedDate+"-0"+month : selectedDate+"-"+month;
 
                 Spinner spinnerDay  = dialogView.findViewById(R.id.spinner_day);
                 int day = Integer.parseInt(spinnerDay.getSelectedItem().toString());
@@ -339,15 +339,15 @@ public class RegisterFinalActivity extends BaseActivity {
                     day = 30;
                 }
                 if(month == 2 && day > 28){
-                    day = isLeapYear(_tempYear)? 29: 28;
+                    day = isLeapYear(yearNumber)? 29: 28;
                 }
 
                 // Month and day are zero-padded, giving yyyy-MM-dd; for example 1985, month 3 and
                 // day 7 give "1985-03-07".
-                selectedYear =  day >= 10? selectedYear+"-"+day : selectedYear+"-0"+day;
+                selectedDate =  day >= 10? selectedDate+"-"+day : selectedDate+"-0"+day;
 
                 // Show the chosen date
-                dobText.setText(selectedYear);
+                dobText.setText(selectedDate);
             }
         });
 
@@ -356,15 +356,15 @@ public class RegisterFinalActivity extends BaseActivity {
         int yearLastLimit = yearLimit - 110;
 
         String [] years = new String[yearLimit - yearLastLimit + 1];
-        int year = 0;
+        int index = 0;
 
         for (int y = yearLimit; y >= yearLastLimit; y--) {
-            years[year] = ""+y;
-            year++;
+            years[index] = ""+y;
+            index++;
         }
         ArrayAdapter <String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,years);
-        Spinner spinner1 = dialogView.findViewById(R.id.spinner_year);
-        spinner1.setAdapter(adapter);
+        Spinner yearSpinner = dialogView.findViewById(R.id.spinner_year);
+        yearSpinner.setAdapter(adapter);
 
         // Show the dialog
         if(!isFinishing()){
@@ -433,7 +433,7 @@ public class RegisterFinalActivity extends BaseActivity {
                             // The land values are sent after parseInt, so "0012" goes out as "12".
                             ApiClient.setParams(
                                     new String[]{"farmer_nid", "upazila_id", "union_id", "date_of_birth", "farmer_number", "amon_land", "boro_land"},
-                                    new String[]{BanglaUtils.getFarmerNid(), upazilaMap.get(upazilaSpinner.getSelectedItem().toString()), unionMap.get(unionSpinner.getSelectedItem().toString()), dobText.getText().toString(), farmerNumberInput.getText().toString(), "" + (Integer.parseInt(amonLandInput.getText().toString()) * 1), "" + (Integer.parseInt(boroLandInput.getText().toString()) * 1)}
+                                    new String[]{BanglaUtils.getFarmerNid(), upazilaMap.get(upazilaSpinner.getSelectedItem().toString()), unionMap.get(unionSpinner.getSelectedItem().toString()), dobText.getText().toString(), farmerNumberInput.getText().toString(), "" + Integer.parseInt(amonLandInput.getText().toString()), "" + Integer.parseInt(boroLandInput.getText().toString())}
                             );
                             ApiClient.postRequest(7);
                             // ApiClient status and message are read right after postRequest
