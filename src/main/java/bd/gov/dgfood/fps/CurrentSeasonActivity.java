@@ -159,22 +159,22 @@ public class CurrentSeasonActivity extends HomeActivity {
             zincStatus.setText( BanglaUtils.getMessage(ApiClient.result.get("zinc_status")) );
             zincInterest.setText( BanglaUtils.toBanglaDigits(Float.parseFloat(ApiClient.result.get("zinc_interest")) + " \u0995\u09c7\u099c\u09bf") );
 
-            Float q = Float.parseFloat(ApiClient.result.get("paddy_given"));
-            // q is unboxed for the comparison. Both "0" and "0.00" parse to 0.0f, so either shows
+            Float given = Float.parseFloat(ApiClient.result.get("paddy_given"));
+            // given is unboxed for the comparison. Both "0" and "0.00" parse to 0.0f, so either shows
             // the fixed text.
-            if (q == 0.0f){
+            if (given == 0.0f){
                 paddyGiven.setText("\u09a6\u09c7\u09df\u09be \u09b9\u09df \u09a8\u09bf\u0964");
             }
             else {
-                paddyGiven.setText( BanglaUtils.toBanglaDigits(q + " \u0995\u09c7\u099c\u09bf"));
+                paddyGiven.setText( BanglaUtils.toBanglaDigits(given + " \u0995\u09c7\u099c\u09bf"));
             }
 
-            q = Float.parseFloat(ApiClient.result.get("zinc_given"));
-            if (q == 0.0f){
+            given = Float.parseFloat(ApiClient.result.get("zinc_given"));
+            if (given == 0.0f){
                 zincGiven.setText("\u09a6\u09c7\u09df\u09be \u09b9\u09df \u09a8\u09bf\u0964");
             }
             else {
-                zincGiven.setText( BanglaUtils.toBanglaDigits(q + " \u0995\u09c7\u099c\u09bf"));
+                zincGiven.setText( BanglaUtils.toBanglaDigits(given + " \u0995\u09c7\u099c\u09bf"));
             }
 
 

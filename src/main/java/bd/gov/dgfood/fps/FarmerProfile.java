@@ -175,13 +175,13 @@ public class FarmerProfile extends HomeActivity {
                 encodedImage = encodedImage.substring(encodedImage.indexOf(",") + 1);
 
                 // Decode the Base64 string
-                byte[] decodedString = Base64.decode(encodedImage, 0);
+                byte[] decodedBytes = Base64.decode(encodedImage, Base64.DEFAULT);
 
-                // Convert the decoded string to image
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                // Convert the decoded bytes to an image
+                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
                 // Set the cropped image
-                photoView.setImageBitmap(circleCrop(decodedByte));
+                photoView.setImageBitmap(circleCrop(decodedBitmap));
 
             }
 

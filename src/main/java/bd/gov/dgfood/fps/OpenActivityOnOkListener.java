@@ -14,7 +14,6 @@ class OpenActivityOnOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         this.alert.activity.hideProgress();
         dialog.dismiss();
-        AlertThenOpen alertThenOpen = this.alert;
-        alertThenOpen.activity.startActivity(new Intent(alertThenOpen.activity, alertThenOpen.target));
+        this.alert.activity.startActivity(new Intent(this.alert.activity, this.alert.target));
     }
 }

@@ -49,9 +49,7 @@ public class PaddySubmissionActivity extends HomeActivity {
      * Asks for confirmation first. Only the positive button reaches submitFinal; the negative
      * button shares the listener but falls through the switch and does nothing.
      */
-    public void submit(View b) {
-
-        final View v = b;
+    public void submit(final View v) {
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -47,12 +47,12 @@ public class ShowAllotment extends HomeActivity {
             // text instead of spanning the row.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER;
-            int exitPaddy;
+            int allottedPaddy;
             int totalPaddy;
 
             // ধান বরাদ্দ
-            exitPaddy = Integer.parseInt(ApiClient.result.get("givenQuantityPaddy").toString());
-            if(exitPaddy!=0){
+            allottedPaddy = Integer.parseInt(ApiClient.result.get("givenQuantityPaddy").toString());
+            if(allottedPaddy!=0){
                 textView = new TextView(this);
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextSize(25);
@@ -67,8 +67,7 @@ public class ShowAllotment extends HomeActivity {
                 summaryView.setGravity(Gravity.CENTER);
                 summaryView.setTextSize(26);
                 summaryView.setTextColor(Color.WHITE);
-                String txt = "";
-                summaryView.setText(txt);
+                summaryView.setText("");
                 linearLayout.addView(summaryView);
 
                 jsonObject = new JSONObject(ApiClient.result.get("paddyAllotments"));
@@ -109,26 +108,26 @@ public class ShowAllotment extends HomeActivity {
                     linearLayout.addView(textView);
 
                     message = BanglaUtils.getMessage(status);
-                    String allRemainPaddyDescription = "";
-                    allRemainPaddyDescription += "WQSC নং : "+BanglaUtils.toBanglaDigits(object.get("wqscNo").toString());
-                    allRemainPaddyDescription += "\nধানের পরিমাণ : "+BanglaUtils.toBanglaDigits(object.get("paddy").toString())+" কেজি";
-                    allRemainPaddyDescription += "\nLSD/CSD : "+BanglaUtils.toBanglaDigits(object.get("lsdCsd").toString());
-                    allRemainPaddyDescription += "\nসরবরাহের তারিখ : "+BanglaUtils.formatBanglaDate(object.get("deliveryDate").toString());
-                    allRemainPaddyDescription += "\nঅবস্থা : "+message;
+                    String installmentDescription = "";
+                    installmentDescription += "WQSC নং : "+BanglaUtils.toBanglaDigits(object.get("wqscNo").toString());
+                    installmentDescription += "\nধানের পরিমাণ : "+BanglaUtils.toBanglaDigits(object.get("paddy").toString())+" কেজি";
+                    installmentDescription += "\nLSD/CSD : "+BanglaUtils.toBanglaDigits(object.get("lsdCsd").toString());
+                    installmentDescription += "\nসরবরাহের তারিখ : "+BanglaUtils.formatBanglaDate(object.get("deliveryDate").toString());
+                    installmentDescription += "\nঅবস্থা : "+message;
                     textView = new TextView(this);
                     textView.setGravity(Gravity.CENTER);
                     textView.setTextSize(24);
                     textView.setTextColor(Color.WHITE);
-                    textView.setText(allRemainPaddyDescription);
+                    textView.setText(installmentDescription);
                     linearLayout.addView(textView);
                 }
 
                 String summary = "";
-                summary += "বরাদ্দকৃত ধান : "+BanglaUtils.toBanglaDigits(""+exitPaddy)+" kg";
+                summary += "বরাদ্দকৃত ধান : "+BanglaUtils.toBanglaDigits(""+allottedPaddy)+" kg";
                 summary += "\nজমাকৃত ধান : "+BanglaUtils.toBanglaDigits(""+totalPaddy)+" kg";
                 // Remaining is allotted minus delivered, e.g. 1000 − 600 = 400 kg. It goes
                 // negative when the deliveries add up to more than the allotment.
-                summary += "\nবকে\u09dfা ধান : "+BanglaUtils.toBanglaDigits(""+(exitPaddy-totalPaddy))+" kg";
+                summary += "\nবকে\u09dfা ধান : "+BanglaUtils.toBanglaDigits(""+(allottedPaddy-totalPaddy))+" kg";
                 if(allotment!=null){
                     summary += "\nLSD/CSD : "+BanglaUtils.toBanglaDigits(allotment.get("lsdCsd").toString());
                     String seasonPaddyDeadline = BanglaUtils.formatBanglaDate(allotment.get("deadline").toString());
@@ -138,7 +137,7 @@ public class ShowAllotment extends HomeActivity {
                 // other total, including one above the allotment, is reported as partial.
                 if(totalPaddy==0){
                     summary += "\nঅবস্থা : ধান জমা দে\u09dfা হ\u09dfনি।";
-                }else if(totalPaddy==exitPaddy){
+                }else if(totalPaddy==allottedPaddy){
                     summary += "\nঅবস্থা : সম্পূর্ণ ধান জমা দে\u09dfা হ\u09dfেছে।";
                 }else{
                     summary += "\nঅবস্থা : আংশিক দে\u09dfা হ\u09dfেছে।";
@@ -148,12 +147,12 @@ public class ShowAllotment extends HomeActivity {
             }
 
 
-            int exitZinc;
+            int allottedZinc;
             // জিংক বরাদ্দ
-            exitZinc = Integer.parseInt(ApiClient.result.get("givenQuantityZinc").toString());
+            allottedZinc = Integer.parseInt(ApiClient.result.get("givenQuantityZinc").toString());
             // Same layout and rules as the paddy section, driven by givenQuantityZinc and
             // zincAllotments.
-            if(exitZinc!=0){
+            if(allottedZinc!=0){
                 textView = new TextView(this);
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextSize(25);
@@ -168,8 +167,7 @@ public class ShowAllotment extends HomeActivity {
                 summaryView.setGravity(Gravity.CENTER);
                 summaryView.setTextSize(26);
                 summaryView.setTextColor(Color.WHITE);
-                String txt = "";
-                summaryView.setText(txt);
+                summaryView.setText("");
                 linearLayout.addView(summaryView);
 
 
@@ -209,24 +207,24 @@ public class ShowAllotment extends HomeActivity {
                     linearLayout.addView(textView);
 
                     message = BanglaUtils.getMessage(status);
-                    String allRemainPaddyDescription = "";
-                    allRemainPaddyDescription += "WQSC নং : "+BanglaUtils.toBanglaDigits(object.get("wqscNo").toString());
-                    allRemainPaddyDescription += "\nধানের পরিমাণ : "+BanglaUtils.toBanglaDigits(object.get("paddy").toString())+" কেজি";
-                    allRemainPaddyDescription += "\nLSD/CSD : "+BanglaUtils.toBanglaDigits(object.get("lsdCsd").toString());
-                    allRemainPaddyDescription += "\nসরবরাহের তারিখ : "+BanglaUtils.formatBanglaDate(object.get("deliveryDate").toString());
-                    allRemainPaddyDescription += "\nঅবস্থা : "+message;
+                    String installmentDescription = "";
+                    installmentDescription += "WQSC নং : "+BanglaUtils.toBanglaDigits(object.get("wqscNo").toString());
+                    installmentDescription += "\nধানের পরিমাণ : "+BanglaUtils.toBanglaDigits(object.get("paddy").toString())+" কেজি";
+                    installmentDescription += "\nLSD/CSD : "+BanglaUtils.toBanglaDigits(object.get("lsdCsd").toString());
+                    installmentDescription += "\nসরবরাহের তারিখ : "+BanglaUtils.formatBanglaDate(object.get("deliveryDate").toString());
+                    installmentDescription += "\nঅবস্থা : "+message;
                     textView = new TextView(this);
                     textView.setGravity(Gravity.CENTER);
                     textView.setTextSize(24);
                     textView.setTextColor(Color.WHITE);
-                    textView.setText(allRemainPaddyDescription);
+                    textView.setText(installmentDescription);
                     linearLayout.addView(textView);
                 }
 
                 String summary = "";
-                summary += "বরাদ্দকৃত ধান : "+BanglaUtils.toBanglaDigits(""+exitZinc)+" kg";
+                summary += "বরাদ্দকৃত ধান : "+BanglaUtils.toBanglaDigits(""+allottedZinc)+" kg";
                 summary += "\nজমাকৃত ধান : "+BanglaUtils.toBanglaDigits(""+totalPaddy)+" kg";
-                summary += "\nবকে\u09dfা ধান : "+BanglaUtils.toBanglaDigits(""+(exitZinc-totalPaddy))+" kg";
+                summary += "\nবকে\u09dfা ধান : "+BanglaUtils.toBanglaDigits(""+(allottedZinc-totalPaddy))+" kg";
                 if(allotment!=null){
                     summary += "\nLSD/CSD : "+BanglaUtils.toBanglaDigits(allotment.get("lsdCsd").toString());
                     String seasonPaddyDeadline = BanglaUtils.formatBanglaDate(allotment.get("deadline").toString());
@@ -234,7 +232,7 @@ public class ShowAllotment extends HomeActivity {
                 }
                 if(totalPaddy==0){
                     summary += "\nঅবস্থা : ধান জমা দে\u09dfা হ\u09dfনি।";
-                }else if(totalPaddy==exitZinc){
+                }else if(totalPaddy==allottedZinc){
                     summary += "\nঅবস্থা : সম্পূর্ণ ধান জমা দে\u09dfা হ\u09dfেছে।";
                 }else{
                     summary += "\nঅবস্থা : আংশিক দে\u09dfা হ\u09dfেছে।";
