@@ -79,8 +79,7 @@ public class Feedback extends HomeActivity {
                             });
                             showMessage(ApiClient.message);
                         } else {
-                            // This status opens MainActivity, and the server message is still
-                            // shown after it.
+                            // This status opens MainActivity, and no message follows.
                             if (ApiClient.result.get("result_status").equals("-101")) {
                                 dismissProgress();
                                 startActivity(new Intent(Feedback.this, MainActivity.class));
