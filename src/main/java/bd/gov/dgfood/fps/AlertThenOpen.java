@@ -7,10 +7,10 @@ class AlertThenOpen implements Runnable {
     final String message;
     final Class target;
 
-    AlertThenOpen(MainActivity mainActivity, String str, Class cls) {
-        this.activity = mainActivity;
-        this.message = str;
-        this.target = cls;
+    AlertThenOpen(MainActivity activity, String message, Class target) {
+        this.activity = activity;
+        this.message = message;
+        this.target = target;
     }
 
 
